@@ -1,0 +1,20 @@
+// Stand-in for Firebase's FirebaseMessagingService: a plain service; the phone (stubs/host)
+// hands it each push message it delivers.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+    public void onMessageReceived(RemoteMessage message) {
+    }
+
+    public void onNewToken(String token) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
