@@ -322,7 +322,7 @@ public class Alarmservice extends Service implements clientJNI.ILoginStateListen
         }
         InetAddress mInetAddress = null;
         try {
-            mInetAddress = InetAddress.getByName("255.255.255.255");
+            mInetAddress = InetAddress.getByName(Constant.PROBE_ADDR);
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }

@@ -68,6 +68,7 @@ public class Constant {
 	}
 	
 	public static String SERVER_ADDR = "alarm-server.example";
+	public static String PROBE_ADDR = "255.255.255.255";
 	public static String UPGRADE_SERVER_ADDR="alarm-server.example";
 	
 	/**
