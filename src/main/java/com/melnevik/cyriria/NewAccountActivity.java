@@ -170,8 +170,8 @@ public class NewAccountActivity extends Activity implements View.OnClickListener
 				// afterwards.
 				int errorCode = clientJNI.TSV_C_ApplyNewUser(Constant.SERVER_ADDR, Constant.SERVER_PORT,
 						new_account_tel_num_edittext.getText().toString(),
-						new_account_password_edittext.getText().toString(),
-						new_account_email_edittext.getText().toString(), newUserResult, 5000);
+						new_account_email_edittext.getText().toString(),
+						new_account_password_edittext.getText().toString(), newUserResult, 5000);
 				// Credentials are stored in "iwt_login_set" only on error code 0. commit() writes
 				// them before the result is posted, so they are saved by the time startMain runs.
 				if (errorCode == 0) {
