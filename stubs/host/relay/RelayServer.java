@@ -300,14 +300,17 @@ public class RelayServer {
         });
     }
 
-    /** The physical world: a sensor of a panel raises an alarm (type 99 SOS, 100 and up a zone). */
-    public void alarm(final String guid, final int type, final int zone) {
+    /**
+     * The physical world: a panel reports an alarm or an event. type 99 is SOS, 100 and up a zone
+     * (100 is zone 1) with qualifier 0-3 an alarm; below 99 an event of the panel's log codes.
+     */
+    public void alarm(final String guid, final int type, final int qualifier) {
         Panel p = panels.get(guid);
-        final String zoneName = type >= 100 ? String.valueOf(p.zoneName(zone)) : "";
-        p.logEvent(type >= 100 ? 100 + zone - 1 : type, 0, zoneName, 0);
+        final String zoneName = type >= 100 ? String.valueOf(p.zoneName(type - 99)) : "";
+        p.logEvent(type, 0, zoneName, qualifier);
         later(new Runnable() {
             public void run() {
-                clientJNI.JNICB_Alarm_proc(guid, type, zone, zoneName);
+                clientJNI.JNICB_Alarm_proc(guid, type, qualifier, zoneName);
             }
         });
     }

@@ -59,7 +59,7 @@ public class Utils
     {
         MyNoticeDialog dialog = new MyNoticeDialog(ctx);
         dialog.setCancelable(true);
-        dialog.setTitle(R.string.notice);
+        dialog.setTitle(ctx.getString(R.string.notice));
         dialog.setOnlyOkButton();
         dialog.setContent(content);
         dialog.show();
@@ -73,7 +73,7 @@ public class Utils
     {
     	MyNoticeDialog dialog = new MyNoticeDialog(context);
         dialog.setCancelable(true);
-        dialog.setTitle(R.string.notice);
+        dialog.setTitle(context.getString(R.string.notice));
         dialog.setOnlyOkButton();
         dialog.setContent("Device is offline");
         dialog.show();

@@ -444,7 +444,9 @@ public class Alarmservice extends Service implements clientJNI.ILoginStateListen
     public void onAlarmListener(String id, int arg1, int arg2) {
         Message msg = new Message();
         msg.what = ALARM_RECV;
-        msg.arg1 = arg2;
+        msg.arg1 = arg1;
+        msg.arg2 = arg2;
+        msg.obj = id;
         handler.sendMessage(msg);
     }
 
@@ -729,6 +731,12 @@ public class Alarmservice extends Service implements clientJNI.ILoginStateListen
 
                 case LOGIN_FAIL:
                     MyAppContext.makeToast(service.getString(R.string.toast_login_fail));
+                    break;
+                case ALARM_RECV:
+                    DeviceNode alarmNode = service.appContext.getNodeByDeviceID((String) msg.obj);
+                    String devname = alarmNode != null ? alarmNode.getDeviceName() : (String) msg.obj;
+                    service.toastAlarm(msg.arg1, 0, msg.arg2, "", devname);
+                    service.toastNotice(msg.arg1, 0, msg.arg2, "", devname);
                     break;
 
                 default:

@@ -624,7 +624,7 @@ public class MyAppContext extends Application implements clientJNI.IUserListList
                 case DEV_ON_OFF_LINE:
                     String deviceName = msg.getData().getString("deviceName");
                     boolean online = msg.getData().getBoolean("online");
-                    if (ctx.getCurrentNode().getGUID().equals(deviceName)) {
+                    if (ctx.getCurrentNode().getGUID().equals(msg.getData().getString("deviceId"))) {
                         if (online && Alarmservice.getInstance() != null) {
                             Alarmservice.getInstance().getHostStatus();
                         }
@@ -667,8 +667,9 @@ public class MyAppContext extends Application implements clientJNI.IUserListList
                     Message msg = new Message();
                     Bundle data = new Bundle();
                     data.putString("deviceName", node.getDeviceName());
+                    data.putString("deviceId", deviceId);
                     data.putBoolean("online", isOnline);
-                    msg.what = 3;
+                    msg.what = DEV_ON_OFF_LINE;
                     msg.setData(data);
                     handler.sendMessage(msg);
                 }
