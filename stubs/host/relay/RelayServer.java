@@ -140,6 +140,16 @@ public class RelayServer {
         return 0;
     }
 
+    /** The code the last reset mail to this user held, as the user reads it. */
+    public synchronized String resetCodeMailedTo(String name) {
+        return accounts.get(name).resetCode;
+    }
+
+    /** Whether this login is still a session on the server. */
+    public synchronized boolean loggedIn(long loginId) {
+        return logins.containsKey(loginId);
+    }
+
     synchronized int resetPassword(String name, String password, int code) {
         Account a = accounts.get(name);
         if (a == null) {

@@ -4,17 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends PhoneTest {
     @Test
-    public void splashStartsWithTheAppContext() {
-        assertTrue(RuntimeEnvironment.getApplication() instanceof MyAppContext);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals(MyAppContext.getInstance(), splash.getApplication());
+    public void withNoSavedLoginTheLoginScreenOpens() {
+        assertTrue(screen().getApplication() instanceof MyAppContext);
+        assertScreen(LoginActivity.class);
+    }
+
+    @Test
+    public void aSavedLoginStartsOnTheMainScreenWithThePanelsState() {
+        userWithHomePanel();
+        server().panel(HOME).armState = 1;
+        steps("start com.melnevik.cyriria.SplashActivity");
+        assertScreen(MainActivity.class);
+        assertEquals(SELECTED, background("imv_awayarm"));
     }
 }
