@@ -161,7 +161,12 @@ public class Phone {
 
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean block) {
-                SystemClock.sleep(10);
+                // the microphone hears a 440 Hz tone, at 8000 16-bit samples a second
+                try {
+                    Thread.sleep(Math.max(1, size / 16));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 for (int i = offset; i + 1 < offset + size; i += 2) {
                     short sample = (short) (8000 * Math.sin(phase++ * 2 * Math.PI * 440 / 8000));
                     data[i] = (byte) sample;
