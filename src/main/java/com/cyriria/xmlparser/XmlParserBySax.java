@@ -35,8 +35,8 @@ public class XmlParserBySax {
 	/** Never null: a list that does not parse gives an empty list. */
 	public List<DeviceNode> parseDeviceList(String xml) {
 		List<DeviceNode> devices = new ArrayList<DeviceNode>();
-		if (xml != null) {
-			parse(new ByteArrayInputStream(xml.getBytes()), new DeviceHandler(devices));
+		if (xml == null || !parse(new ByteArrayInputStream(xml.getBytes()), new DeviceHandler(devices))) {
+			devices.clear();
 		}
 		return devices;
 	}
