@@ -15,6 +15,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -237,21 +238,42 @@ public class Phone {
         int quiet = 0;
         for (int round = 0; round < 400 && quiet < 6; round++) {
             guard(() -> {
-                RelayServer.get().awaitIdle();
+                RelayServer.get().deliver();
                 shadowOf(Looper.getMainLooper()).idle();
             });
             boolean changed = guardedPhoneWork();
             if (changed || !shadowOf(Looper.getMainLooper()).isIdle()) {
                 quiet = 0;
             } else {
+                // the screen's own short timers (animations, scrolling) run on; longer ones wait
+                Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+                long now = SystemClock.uptimeMillis();
+                if (next.toMillis() > 0 && next.toMillis() - now <= 20) {
+                    guard(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)));
+                    quiet = 0;
+                    continue;
+                }
                 quiet++;
-                SystemClock.sleep(0);
+                frame();
                 try {
                     Thread.sleep(25);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
             }
+        }
+    }
+
+    private Bitmap display;
+
+    /** The phone's display draws a frame, which moves the screen's scrolling on. */
+    private void frame() {
+        View root = top() == null ? null : top().getWindow().getDecorView();
+        if (root != null && root.getWidth() > 0) {
+            if (display == null || display.getWidth() != root.getWidth() || display.getHeight() != root.getHeight()) {
+                display = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            guard(() -> root.draw(new Canvas(display)));
         }
     }
 
@@ -563,11 +585,17 @@ public class Phone {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
+    /** The newest dialog showing over the current screen (or over everything, from a service). */
     public Dialog topDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int k = shown.size() - 1; k >= 0; k--) {
-            if (shown.get(k).isShowing()) {
-                return shown.get(k);
+            Dialog d = shown.get(k);
+            Context c = d.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (d.isShowing() && (!(c instanceof Activity) || c == top())) {
+                return d;
             }
         }
         return null;
@@ -612,7 +640,7 @@ public class Phone {
         if (d != null) {
             s.append("[dialog]").append(d instanceof AlertDialog && shadowOf((AlertDialog) d).getTitle() != null
                     ? " " + shadowOf((AlertDialog) d).getTitle() : "").append('\n');
-            if (d instanceof AlertDialog && shadowOf((AlertDialog) d).getItems() != null) {
+            if (d instanceof AlertDialog && ((AlertDialog) d).getListView() != null) {
                 int k = 0;
                 for (CharSequence item : shadowOf((AlertDialog) d).getItems()) {
                     s.append("  choose ").append(k++).append(": ").append(item).append('\n');
@@ -631,8 +659,10 @@ public class Phone {
     }
 
     private void viewTree(View v, StringBuilder s) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        if (v.getVisibility() != View.VISIBLE || at[0] >= v.getRootView().getWidth() || at[0] + v.getWidth() <= 0) {
+            return; // hidden, or on a page scrolled off to the side
         }
         String id = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? app.getResources().getResourceEntryName(v.getId()) : null;
         String text = v instanceof TextView ? ((TextView) v).getText().toString().replace("\r\n", " ").replace('\n', ' ') : null;

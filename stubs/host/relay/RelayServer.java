@@ -14,7 +14,6 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import weltaRia.pkg.clientJNI;
@@ -48,7 +47,7 @@ public class RelayServer {
     private final AtomicInteger nextLogin = new AtomicInteger(1000);
     private final Random random = new Random();
     private final ExecutorService thread = Executors.newSingleThreadExecutor();
-    private volatile Future<?> last;
+    private final List<Runnable> queue = new ArrayList<Runnable>();
     String bindReturn;
 
     public static synchronized RelayServer get() {
@@ -82,20 +81,30 @@ public class RelayServer {
         return panels.get(guid);
     }
 
-    /** Runs a callback on the server's own thread. */
-    void later(Runnable r) {
-        last = thread.submit(r);
+    /**
+     * Queues an answer. Answers travel while the phone lets the network run (deliver), never in
+     * the middle of the app's own work on its main thread, as a real round trip takes longer.
+     */
+    synchronized void later(Runnable r) {
+        queue.add(r);
     }
 
-    /** Waits until every answer the server owes has been sent. */
-    public void awaitIdle() {
-        try {
-            Future<?> f = last;
-            if (f != null) {
-                f.get();
+    /** Sends every queued answer on the server's own thread and waits until they are all sent. */
+    public void deliver() {
+        while (true) {
+            final List<Runnable> batch;
+            synchronized (this) {
+                if (queue.isEmpty()) {
+                    return;
+                }
+                batch = new ArrayList<Runnable>(queue);
+                queue.clear();
             }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+            try {
+                thread.submit(() -> batch.forEach(Runnable::run)).get();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 

@@ -193,7 +193,7 @@ public class HostConfigFragment extends Fragment implements View.OnClickListener
 				npd.show();
 				break;
 			case R.id.ll_alarmdelay:
-				npd = new NumberPickerDialog(getActivity(), this.getString(R.string.seconds), PICKER_ID_ALARMDELAY, 0, 90,0);
+				npd = new NumberPickerDialog(getActivity(), this.getString(R.string.seconds), PICKER_ID_ALARMDELAY, 0, 90,tmpConfig.getAlarmDelay());
 				npd.setNumberPickerListener(this);
 				npd.show();
 				break;

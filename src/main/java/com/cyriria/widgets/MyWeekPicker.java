@@ -113,19 +113,19 @@ public class MyWeekPicker extends Dialog implements
     public void onClick(View v) {
 
         switch (v.getId()) {
-            case R.id.zone_validity_week_1:
+            case R.id.zone_validity_week_6:
             case R.id.zone_validity_week_7:
                 if (cb_dateList[0].isChecked() && cb_dateList[6].isChecked())
                     cb_weekend.setChecked(true);
                 else
                     cb_weekend.setChecked(false);
                 break;
+            case R.id.zone_validity_week_1:
             case R.id.zone_validity_week_2:
             case R.id.zone_validity_week_3:
             case R.id.zone_validity_week_4:
             case R.id.zone_validity_week_5:
-            case R.id.zone_validity_week_6:
-                int index = v.getId() - R.id.zone_validity_week_1;
+                int index = v.getId() - R.id.zone_validity_week_1 + 1;
                 if (cb_workDay.isChecked()) {
                     if (!cb_dateList[index].isChecked()) {
                         cb_workDay.setChecked(false);
