@@ -17,8 +17,8 @@ import org.w3c.dom.NodeList;
 
 public class Panel {
     public static class Zone {
-        int type, number, status, flags;
-        String name;
+        public int type, number, status, flags;
+        public String name;
     }
 
     static class Event {
@@ -31,17 +31,17 @@ public class Panel {
     public final String simNumber;
     public boolean online = true;
     public int armState = 3;
-    int ringTime = 180, backlight = 30, armDelay = 30, alarmDelay = 20, callInRing = 15, volume = 2, keyLock = 0;
-    final List<Zone> zones = new ArrayList<Zone>();
-    final String[] relayNames = new String[9];
-    final boolean[] relayOn = new boolean[9];
-    final String[] phones = {"", "", "", "", "", "", ""};
-    final List<int[]> timers = new ArrayList<int[]>();
-    String sirenName = "Siren";
-    int sirenAlarmTime = 60;
-    boolean sirenLinkage = true;
-    int noticeFlags = 0;
-    final List<Event> events = new ArrayList<Event>();
+    public int ringTime = 180, backlight = 30, armDelay = 30, alarmDelay = 20, callInRing = 15, volume = 2, keyLock = 0;
+    public final List<Zone> zones = new ArrayList<Zone>();
+    public final String[] relayNames = new String[9];
+    public final boolean[] relayOn = new boolean[9];
+    public final String[] phones = {"", "", "", "", "", "", ""};
+    public final List<int[]> timers = new ArrayList<int[]>();
+    public String sirenName = "Siren";
+    public int sirenAlarmTime = 60;
+    public boolean sirenLinkage = true;
+    public int noticeFlags = 0;
+    public final List<Event> events = new ArrayList<Event>();
     public String wifiSsid, wifiPassword;
     private final Map<String, ByteArrayOutputStream> uploads = new HashMap<String, ByteArrayOutputStream>();
 
@@ -240,13 +240,6 @@ public class Panel {
         return buffer == null ? -1 : buffer.size();
     }
 
-    public synchronized int zoneCount() {
-        return zones.size();
-    }
-
-    public synchronized int eventCount() {
-        return events.size();
-    }
 
     public synchronized String zoneName(int number) {
         for (Zone z : zones) {
