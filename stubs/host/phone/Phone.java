@@ -424,7 +424,7 @@ public class Phone {
     private void doStep(String[] w, String line) {
         switch (w[0]) {
             case "tap":
-                view(w[1]).performClick();
+                (w.length > 2 ? views(w[1]).get(Integer.parseInt(w[2])) : view(w[1])).performClick();
                 break;
             case "longtap":
                 view(w[1]).performLongClick();
@@ -616,6 +616,26 @@ public class Phone {
             throw new IllegalArgumentException(idName + " is not on the screen of " + describe(top()));
         }
         return v;
+    }
+
+    /** Every view with this id on the screen (or the top dialog), in order: the rows of a list. */
+    public List<View> views(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        Dialog d = topDialog();
+        List<View> found = new ArrayList<View>();
+        collect(d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView(), id, found);
+        return found;
+    }
+
+    private static void collect(View v, int id, List<View> found) {
+        if (v.getId() == id) {
+            found.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
+                collect(((ViewGroup) v).getChildAt(k), id, found);
+            }
+        }
     }
 
     // ---- what the user sees ----

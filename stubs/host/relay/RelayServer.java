@@ -256,7 +256,7 @@ public class RelayServer {
     }
 
     /** The group format of XmlParserBySax. */
-    synchronized String userList(String guid) {
+    public synchronized String userList(String guid) {
         StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\" ?><users>");
         if (groups.containsKey(guid)) {
             for (Member m : groups.get(guid)) {

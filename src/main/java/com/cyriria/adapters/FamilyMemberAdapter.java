@@ -282,13 +282,13 @@ public class FamilyMemberAdapter extends BaseAdapter implements
 					MyAppContext.makeToast(R.string.toast_device_not_bind);
 					String curUnBindUser = msg.getData().getString("unBindUser");
 					adapter.removeItemByNum(curUnBindUser);
-					// Remove unBindUser from online member of group.
-					MyAppContext.getInstance().refreshGroup(curUnBindUser);
+					// Read the device's group again, without unBindUser.
+					MyAppContext.getInstance().refreshGroup(MyAppContext.getInstance().getCurrentNode().getGUID());
 				} else if (msg.arg1 == 0) {
 					MyAppContext.makeToast(R.string.complete);
 					String curUnBindUser = msg.getData().getString("unBindUser");
 					adapter.removeItemByNum(curUnBindUser);
-					MyAppContext.getInstance().refreshGroup(curUnBindUser);
+					MyAppContext.getInstance().refreshGroup(MyAppContext.getInstance().getCurrentNode().getGUID());
 				} else if (msg.arg1 == 0xe190) {
 					MyAppContext.makeToast(R.string.timeout);
 				} else {
