@@ -178,7 +178,10 @@ public class Phone {
         });
         // the phone's speaker plays any sound, one second long
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        connectWifi(HOME_WIFI, 1);
+        // the phone already knows its home network and is on it
+        WifiConfiguration home = new WifiConfiguration();
+        home.SSID = "\"" + HOME_WIFI + "\"";
+        connectWifi(HOME_WIFI, ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).addNetwork(home));
         start(new Intent(app, SplashActivity.class));
     }
 

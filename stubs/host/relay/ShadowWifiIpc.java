@@ -29,8 +29,8 @@ public class ShadowWifiIpc {
     @Implementation
     protected static String TSV_C_BindWifi(String host, int port, String ssid, String password, String seq) {
         Panel p = RelayServer.get().panel(lanPanel);
-        if (p == null) {
-            return null;
+        if (p == null || !p.online) {
+            return null; // a panel without power does not answer
         }
         p.wifiSsid = ssid;
         p.wifiPassword = password;
