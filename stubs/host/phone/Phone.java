@@ -552,7 +552,10 @@ public class Phone {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            guard(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)));
+            guard(() -> {
+                RelayServer.get().deliver();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            });
             guardedPhoneWork();
         }
     }

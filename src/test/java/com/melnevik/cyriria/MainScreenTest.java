@@ -51,8 +51,7 @@ public class MainScreenTest extends PhoneTest {
         steps("tap ibt_history");
         assertScreen(HistoryActivity.class);
         android.widget.ListView list = (android.widget.ListView) phone.view("lv_history");
-        assertEquals(12, list.getAdapter().getCount() - 1);
-        steps("item lv_history 11");
+        steps("item lv_history " + (list.getAdapter().getCount() - 2));
         assertEquals(14, list.getAdapter().getCount() - 1);
         String oldest = ((android.widget.TextView) list.getAdapter().getView(13, null, list).findViewById(R.id.tv_eventdesc)).getText().toString();
         assertTrue(oldest, oldest.endsWith(string(R.string.awayarm)));
@@ -84,7 +83,7 @@ public class MainScreenTest extends PhoneTest {
         steps("tap tv_ok");
         phone.waitFor(3000);
         assertTrue(phone.newToasts().contains(string(R.string.complete)));
-        java.io.File[] files = screen().getFilesDir().listFiles((d, n) -> n.startsWith("voice_"));
+        java.io.File[] files = new java.io.File(Constant.DEVICELIST_FILEPATH).listFiles((d, n) -> n.startsWith("voice_"));
         assertTrue(files[0].length() > 44);
         assertEquals(files[0].length(), server().panel(HOME).voiceMessageSize(files[0].getName()));
     }

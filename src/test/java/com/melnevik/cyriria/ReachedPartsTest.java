@@ -102,7 +102,7 @@ public class ReachedPartsTest extends PhoneTest {
         clientJNI.JNICB_TransData_proc(2, 1, 1, 2, 0, 2, "p.jpg", HOME, USER, part2);
         assertEquals(Arrays.asList("text hello", "audio v.wav", "image p.jpg"), heard);
         assertTrue(Arrays.equals(new byte[] {1, 2, 3, 4, 5},
-                Files.readAllBytes(new File(screen().getFilesDir(), "v.wav").toPath())));
+                Files.readAllBytes(new File(Constant.DEVICELIST_FILEPATH, "v.wav").toPath())));
     }
 
     @Test

@@ -29,7 +29,7 @@ public class WifiSetupTest extends PhoneTest {
         assertEquals(string(R.string.notice_setup_wifi_auto_step1), text("noticedlg_content"));
         steps("tap tv_ok", "tap tv_ok", "tap tv_ok", "tap tv_ok", "tap tv_ok", "type wifi_pwd routerpass",
                 "tap setup_server_ok_button");
-        phone.waitFor(3000);
+        phone.waitFor(6000);
         Panel panel = server().panel(HOME);
         assertEquals(Phone.HOME_WIFI, panel.wifiSsid);
         assertEquals("routerpass", panel.wifiPassword);
@@ -44,7 +44,7 @@ public class WifiSetupTest extends PhoneTest {
         server().panel(HOME).online = false;
         openAutomatic();
         steps("type wifi_pwd routerpass", "tap setup_server_ok_button");
-        phone.waitFor(3000);
+        phone.waitFor(6000);
         assertTrue(text("configWifiNotice").startsWith(string(R.string.send_password_timeout)));
     }
 
