@@ -8,12 +8,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.melnevik.tsvalarmnew.R;
 
 import org.junit.Test;
+
+import weltaRia.pkg.clientJNI;
 
 public class DevicesTest extends PhoneTest {
     @Test
@@ -71,6 +75,19 @@ public class DevicesTest extends PhoneTest {
         assertEquals(1, members.getAdapter().getCount() - 1);
         assertEquals(1, MyAppContext.getInstance().getCurFamilyMemberList().size());
         assertFalse(server().userList(HOME).contains("5557654321"));
+    }
+
+    @Test
+    public void pullingTheMemberListDownReadsItAgain() {
+        userWithHomePanel();
+        steps("tap menu", "tap fl_authorization");
+        clientJNI.TSV_C_ModifyDevItem(MyAppContext.getInstance().hLoginId, HOME, clientJNI.MODIFY_DEV_RELATION, "Mum", 5000);
+        View list = phone.view("family_menber_mylistview");
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 5, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 10, 150, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 300, 0));
+        steps("screen");
+        assertEquals("Mum", text("family_member_name_textview"));
     }
 
     @Test
