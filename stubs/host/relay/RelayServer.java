@@ -130,7 +130,7 @@ public class RelayServer {
         return 0;
     }
 
-    synchronized String user(long loginId) {
+    public synchronized String user(long loginId) {
         return logins.get(loginId);
     }
 
@@ -198,6 +198,9 @@ public class RelayServer {
         Panel p = panels.get(guid);
         if (p == null || user(loginId) == null) {
             return UNKNOWN_DEVICE;
+        }
+        if (!accounts.containsKey(user)) {
+            return NO_SUCH_USER;
         }
         List<Member> group = groups.get(guid);
         if (member(guid, user) != null) {

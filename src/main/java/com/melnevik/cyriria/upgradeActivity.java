@@ -193,7 +193,7 @@ public class upgradeActivity extends Activity implements View.OnClickListener {
 					//写入到文件中
 					do{
 						int numread = is.read(buf);
-						count += numread;
+						count += Math.max(numread, 0);
 						float rate = (float)count / (float)length;
 						//更新进度
 						progress = (int)(rate * 100);

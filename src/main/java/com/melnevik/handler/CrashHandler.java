@@ -12,7 +12,8 @@ import java.util.Locale;
 
 /**
  * The default handler of uncaught exceptions: writes the time and the stack trace to crash.log
- * under the app's files folder, then hands the exception on to the handler it replaced.
+ * under the app's files folder, then hands the exception on to the handler it replaced (a later
+ * init keeps that one, so the handler never hands on to itself).
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public static final String CRASH_FILE = "crash.log";
@@ -31,7 +32,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     public void init(Context context) {
         mContext = context;
-        mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 

@@ -13,6 +13,7 @@ import android.content.Intent;
 import com.melnevik.tsvalarmnew.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class MainScreenTest extends PhoneTest {
     @Test
@@ -80,8 +81,9 @@ public class MainScreenTest extends PhoneTest {
         userWithHomePanel();
         steps("hold imv_message 1000");
         assertEquals(string(R.string.confirm_to_leave_message), text("noticedlg_content"));
+        final int shown = ShadowToast.shownToastCount();
         steps("tap tv_ok");
-        phone.waitFor(3000);
+        waitUntil(() -> ShadowToast.shownToastCount() > shown && ShadowToast.getTextOfLatestToast().equals(string(R.string.complete)));
         assertTrue(phone.newToasts().contains(string(R.string.complete)));
         java.io.File[] files = new java.io.File(Constant.DEVICELIST_FILEPATH).listFiles((d, n) -> n.startsWith("voice_"));
         assertTrue(files[0].length() > 44);

@@ -32,20 +32,22 @@ public class PanelSettingsTest extends PanelSettingsBase {
     public void tabsAndSwipesMoveBetweenThePagesWhichReadTheirData() {
         openConfig();
         ViewPager pager = (ViewPager) phone.view("main_content_viewpager");
-        steps("tap ll_siren", "wait 700");
+        steps("tap ll_siren");
+        waitUntil(() -> text("ed_sirenname").equals("Siren"));
         assertEquals(2, pager.getCurrentItem());
         assertEquals("Siren", text("ed_sirenname"));
         pager.setCurrentItem(1);
-        steps("wait 700");
+        waitUntil(() -> ((ListView) phone.view("lv_arealist")).getAdapter().getCount() - 1 == 8);
         assertEquals(8, ((ListView) phone.view("lv_arealist")).getAdapter().getCount() - 1);
     }
 
     @Test
     public void zonesLoadPageByPageAndAreEditedAndDeleted() {
         openConfig();
-        steps("tap ll_zoneattr", "wait 700");
+        steps("tap ll_zoneattr");
         // five first; the whole page fits the screen, so the list stands at its end and loads on
         ListView zones = (ListView) phone.view("lv_arealist");
+        waitUntil(() -> zones.getAdapter().getCount() - 1 == 8);
         assertEquals(8, zones.getAdapter().getCount() - 1);
         steps("item lv_arealist 1", "type ed_detector_name Hall<1>", "tap save");
         assertTrue(toastShown(R.string.Illegal_character));
@@ -60,7 +62,9 @@ public class PanelSettingsTest extends PanelSettingsBase {
     @Test
     public void theWirelessSirenIsSaved() {
         openConfig();
-        steps("tap ll_siren", "wait 700", "type ed_sirenname Garden", "tap cb_joinlinkage", "tap ll_alarmtime",
+        steps("tap ll_siren");
+        waitUntil(() -> text("ed_sirenname").equals("Siren"));
+        steps("type ed_sirenname Garden", "tap cb_joinlinkage", "tap ll_alarmtime",
                 "item numberPicker 4", "tap bt_ok", "tap save");
         assertEquals("Garden", panel().sirenName);
         assertEquals(62, panel().sirenAlarmTime);

@@ -1,6 +1,7 @@
 package com.melnevik.cyriria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
@@ -50,6 +51,15 @@ public abstract class PhoneTest {
         steps("type login_edit_account " + USER, "type login_edit_password " + PASSWORD, "tap rememberme",
                 "tap bt_login", "tap menu", "tap fl_addEquipment", "scan " + HOME, "tap tv_ok", "back");
         phone.newToasts();
+    }
+
+    /** Lets the phone run until done holds, failing after 20 s. */
+    void waitUntil(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("still waiting after 20 s", System.currentTimeMillis() < end);
+            phone.waitFor(100);
+        }
     }
 
     Activity screen() {

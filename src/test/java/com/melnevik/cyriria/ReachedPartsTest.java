@@ -29,7 +29,7 @@ import weltaRia.pkg.clientJNI;
 public class ReachedPartsTest extends PhoneTest {
     @Test
     public void anUpdateIsDownloadedWithItsProgressAndHandedToTheInstaller() throws Exception {
-        final byte[] apk = new byte[50000];
+        final byte[] apk = new byte[120000];
         Arrays.fill(apk, (byte) 7);
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/app.apk", x -> {
@@ -41,13 +41,13 @@ public class ReachedPartsTest extends PhoneTest {
         try {
             steps("start com.melnevik.cyriria.upgradeActivity upgradeFileUrl=http://127.0.0.1:"
                     + http.getAddress().getPort() + "/app.apk upgradeFileName=app.apk");
-            phone.waitFor(1500);
+            waitUntil(() -> !phone.otherApps.isEmpty());
         } finally {
             http.stop(0);
         }
         File saved = new File(Environment.getExternalStorageDirectory(), "download/app.apk");
         assertEquals(apk.length, saved.length());
-        assertTrue(text("download_process_textview").endsWith("%"));
+        assertEquals("100%", text("download_process_textview"));
         Intent install = phone.otherApps.get(phone.otherApps.size() - 1);
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getDataString().endsWith("download/app.apk"));
@@ -110,6 +110,7 @@ public class ReachedPartsTest extends PhoneTest {
         final List<Throwable> handedOn = new ArrayList<Throwable>();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.add(e));
         CrashHandler.getInstance().init(screen().getApplicationContext());
+        CrashHandler.getInstance().init(screen().getApplicationContext());
         Thread t = new Thread(() -> {
             throw new IllegalStateException("panel gone");
         });
@@ -117,6 +118,7 @@ public class ReachedPartsTest extends PhoneTest {
         t.join();
         String log = new String(Files.readAllBytes(new File(screen().getFilesDir(), CrashHandler.CRASH_FILE).toPath()), "UTF-8");
         assertTrue(log.contains("IllegalStateException: panel gone"));
+        assertEquals(1, handedOn.size());
         assertEquals("panel gone", handedOn.get(0).getMessage());
     }
 
