@@ -1,8 +1,9 @@
 // The start: stands in for the phone (a device that can't be had here). Under Robolectric it boots
 // the app from its manifest (MyAppContext, then SplashActivity), grants the permissions the app
 // asks for, starts the services and activities the app starts, connects to the Wi-Fi networks the
-// app asks for, and runs a script of user actions, printing what the user would see. The relay
-// server and the panels are the stand-ins of the relay package.
+// app asks for, answers the app's contact pick from its address book, and runs a script of user
+// actions, printing what the user would see. The relay server and the panels are the stand-ins of
+// the relay package.
 //
 //   mvn -q test -Dtest=Phone -Dphone.script=FILE      (or ./phone FILE)
 package phone;
@@ -28,6 +29,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -113,6 +115,8 @@ public class Phone {
     private int toastsSeen = 0;
     private final List<String> toasts = new ArrayList<String>();
     private Pair<Integer, Boolean> wifiRequest;
+    private AddressBook addressBook;
+    private Intent pendingPick;
     public boolean appEnded = false;
 
     // ---- the start ----
@@ -184,6 +188,7 @@ public class Phone {
         WifiConfiguration home = new WifiConfiguration();
         home.SSID = "\"" + HOME_WIFI + "\"";
         connectWifi(HOME_WIFI, ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).addNetwork(home));
+        addressBook = Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
         start(new Intent(app, SplashActivity.class));
     }
 
@@ -326,6 +331,9 @@ public class Phone {
             } else if (i.getAction() != null && i.getAction().equals(PackageManager.ACTION_REQUEST_PERMISSIONS)) {
                 grant(i);
             } else {
+                if (Intent.ACTION_PICK.equals(i.getAction())) {
+                    pendingPick = i;
+                }
                 otherApps.add(i);
                 print("[phone] intent to another app: " + i);
             }
@@ -418,6 +426,35 @@ public class Phone {
         shadowOf(cm).setActiveNetworkInfo(ni);
     }
 
+    /** The user joins a network in the phone's own Wi-Fi settings (an open one new to the phone is added). */
+    private void joinWifi(String ssid) {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        for (WifiConfiguration c : wifi.getConfiguredNetworks()) {
+            if (c.SSID.replace("\"", "").equals(ssid)) {
+                connectWifi(ssid, c.networkId);
+                print("[phone] Wi-Fi connected to " + c.SSID);
+                return;
+            }
+        }
+        WifiConfiguration open = new WifiConfiguration();
+        open.SSID = "\"" + ssid + "\"";
+        connectWifi(ssid, wifi.addNetwork(open));
+        print("[phone] Wi-Fi connected to " + open.SSID);
+    }
+
+    /** The phone loses its network, or is on its Wi-Fi again, and tells its apps. */
+    private void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (on) {
+            WifiInfo current = ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+            connectWifi(current.getSSID().replace("\"", ""), current.getNetworkId());
+        } else {
+            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+            shadowOf(cm).setActiveNetworkInfo(null);
+        }
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
     // ---- the user's steps ----
 
     public void step(String line) {
@@ -486,6 +523,20 @@ public class Phone {
                 } else {
                     RelayServer.get().setOnline(w[1], w[2].equals("online"));
                 }
+                break;
+            case "wifi":
+                joinWifi(w[1]);
+                break;
+            case "network":
+                network(w[1].equals("on"));
+                break;
+            case "contact":
+                addressBook.add(w[1], w[2].split(","));
+                break;
+            case "pick":
+                // in the contacts app the user picks the contact, answering the app's pending pick
+                shadowOf(top()).receiveResult(pendingPick, Activity.RESULT_OK, new Intent().setData(addressBook.uriOf(w[1])));
+                pendingPick = null;
                 break;
             default:
                 throw new IllegalArgumentException("unknown step: " + line);

@@ -88,6 +88,17 @@ public class AccountTest extends PhoneTest {
     }
 
     @Test
+    public void whenTheNetworkReturnsTheServiceLogsInAgain() {
+        userWithHomePanel();
+        final long before = MyAppContext.getInstance().hLoginId;
+        steps("network off");
+        assertFalse(MyAppContext.getInstance().isLogin());
+        steps("network on");
+        waitUntil(() -> MyAppContext.getInstance().isLogin() && MyAppContext.getInstance().hLoginId != before);
+        assertEquals(USER, server().user(MyAppContext.getInstance().hLoginId));
+    }
+
+    @Test
     public void logOutEndsTheSessionAndTheApp() {
         userWithHomePanel();
         long session = MyAppContext.getInstance().hLoginId;

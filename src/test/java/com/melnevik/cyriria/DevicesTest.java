@@ -63,10 +63,14 @@ public class DevicesTest extends PhoneTest {
 
     @Test
     public void theAdminAuthorizesAMemberWhoIsThenUnboundAndRelationsChange() {
+        register("5557654321", PASSWORD);
         userWithHomePanel();
         steps("tap menu", "tap fl_authorization", "tap family_member_authorize_button", "choose 1",
-                "type content_edittext 5557654321", "tap tv_ok");
+                "type content_edittext 5559999999", "tap tv_ok");
+        assertTrue(toastShown(R.string.toast_bind_ng));
         ListView members = (ListView) phone.view("family_menber_mylistview");
+        assertEquals(1, members.getAdapter().getCount() - 1);
+        steps("tap family_member_authorize_button", "choose 1", "type content_edittext 5557654321", "tap tv_ok");
         assertEquals(2, members.getAdapter().getCount() - 1);
         steps("tap family_member_power_button 0", "type content_edittext Dad", "tap tv_ok");
         assertEquals("Dad", text("family_member_name_textview"));
@@ -75,6 +79,19 @@ public class DevicesTest extends PhoneTest {
         assertEquals(1, members.getAdapter().getCount() - 1);
         assertEquals(1, MyAppContext.getInstance().getCurFamilyMemberList().size());
         assertFalse(server().userList(HOME).contains("5557654321"));
+    }
+
+    @Test
+    public void membersArePickedFromTheAddressBookAndOneOfSeveralNumbersIsChosen() {
+        register("5557654321", PASSWORD);
+        register("5558888888", PASSWORD);
+        userWithHomePanel();
+        steps("contact Dad 5557654321", "contact Mum 5550000000,5558888888", "tap menu", "tap fl_authorization",
+                "tap family_member_authorize_button", "choose 0", "pick Dad");
+        assertTrue(server().userList(HOME).contains("5557654321"));
+        steps("tap family_member_authorize_button", "choose 0", "pick Mum", "choose 1");
+        assertTrue(server().userList(HOME).contains("5558888888"));
+        assertEquals(3, ((ListView) phone.view("family_menber_mylistview")).getAdapter().getCount() - 1);
     }
 
     @Test

@@ -29,7 +29,7 @@ public class WifiSetupTest extends PhoneTest {
         assertEquals(string(R.string.notice_setup_wifi_auto_step1), text("noticedlg_content"));
         steps("tap tv_ok", "tap tv_ok", "tap tv_ok", "tap tv_ok", "tap tv_ok", "type wifi_pwd routerpass",
                 "tap setup_server_ok_button");
-        phone.waitFor(6000);
+        waitUntil(() -> text("configWifiNotice").equals(string(R.string.connect_router_succeed)));
         Panel panel = server().panel(HOME);
         assertEquals(Phone.HOME_WIFI, panel.wifiSsid);
         assertEquals("routerpass", panel.wifiPassword);
@@ -44,7 +44,7 @@ public class WifiSetupTest extends PhoneTest {
         server().panel(HOME).online = false;
         openAutomatic();
         steps("type wifi_pwd routerpass", "tap setup_server_ok_button");
-        phone.waitFor(6000);
+        waitUntil(() -> text("configWifiNotice").startsWith(string(R.string.send_password_timeout)));
         assertTrue(text("configWifiNotice").startsWith(string(R.string.send_password_timeout)));
     }
 
@@ -57,6 +57,18 @@ public class WifiSetupTest extends PhoneTest {
         }
         steps("type wifi_pwd routerpass", "tap setup_server_ok_button");
         assertEquals(string(R.string.notice_setup_wifi_hand_step4), text("noticedlg_content"));
+    }
+
+    @Test
+    public void byHandOnThePanelsNetworkTheRoutersSsidAndPasswordAreSent() {
+        steps("tap setup_wifi_button", "tap tv_cancel");
+        for (int i = 0; i < 6; i++) {
+            steps("tap tv_ok");
+        }
+        steps("type wifi_pwd routerpass", "wifi " + Phone.PANEL_AP, "tap setup_server_ok_button");
+        waitUntil(() -> text("configWifiNotice").equals(string(R.string.set_password_ok)));
+        assertEquals(Phone.HOME_WIFI, server().panel(HOME).wifiSsid);
+        assertEquals("routerpass", server().panel(HOME).wifiPassword);
     }
 
     @Test
