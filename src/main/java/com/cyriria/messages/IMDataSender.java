@@ -84,11 +84,14 @@ public class IMDataSender implements FileReadContext.IFileUploadListener,clientJ
 						}
 					} else {
 						// With no uploads the thread blocks until processUpload or
-						// stopDataSenderProcess calls notify on sendThread.
+						// stopDataSenderProcess calls notify on sendThread; one that came since the
+						// check above is not waited for, or its notify would be lost.
 						try {
 							Log.i("IMMESSAGE", "NO FILE SEND-->thread wait");
 							synchronized (sendThread) {
-								sendThread.wait();
+								if (waitToAdd.isEmpty() && isNeedRun) {
+									sendThread.wait();
+								}
 							}
 
 						} catch (InterruptedException e) {
