@@ -429,17 +429,16 @@ public class Phone {
     /** The user joins a network in the phone's own Wi-Fi settings (an open one new to the phone is added). */
     private void joinWifi(String ssid) {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiConfiguration network = new WifiConfiguration();
+        network.SSID = "\"" + ssid + "\"";
+        network.networkId = -1;
         for (WifiConfiguration c : wifi.getConfiguredNetworks()) {
-            if (c.SSID.replace("\"", "").equals(ssid)) {
-                connectWifi(ssid, c.networkId);
-                print("[phone] Wi-Fi connected to " + c.SSID);
-                return;
+            if (c.SSID.equals(network.SSID)) {
+                network = c;
             }
         }
-        WifiConfiguration open = new WifiConfiguration();
-        open.SSID = "\"" + ssid + "\"";
-        connectWifi(ssid, wifi.addNetwork(open));
-        print("[phone] Wi-Fi connected to " + open.SSID);
+        connectWifi(ssid, network.networkId >= 0 ? network.networkId : wifi.addNetwork(network));
+        print("[phone] Wi-Fi connected to " + network.SSID);
     }
 
     /** The phone loses its network, or is on its Wi-Fi again, and tells its apps. */
