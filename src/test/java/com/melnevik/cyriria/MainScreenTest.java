@@ -99,7 +99,7 @@ public class MainScreenTest extends PhoneTest {
         server().panel(HOME).armState = 1;
         steps("panel " + HOME + " online");
         assertTrue(phone.newToasts().contains("Home " + string(R.string.online)));
-        assertEquals(SELECTED, background("imv_awayarm"));
+        waitUntil(() -> background("imv_awayarm") == SELECTED);
     }
 
     @Test
