@@ -265,7 +265,7 @@ public class Phone {
                     quiet = 0;
                     continue;
                 }
-                quiet++;
+                quiet = appThreadBusy() ? 0 : quiet + 1;
                 frame();
                 try {
                     Thread.sleep(25);
@@ -274,6 +274,24 @@ public class Phone {
                 }
             }
         }
+    }
+
+    /** An app thread at work, not waiting, sleeping or on a socket: a LAN command's, say. */
+    private static boolean appThreadBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            boolean app = false;
+            for (StackTraceElement f : t.getValue()) {
+                if (f.getClassName().startsWith("java.net.") || f.getClassName().startsWith("sun.nio.")) {
+                    app = false;
+                    break;
+                }
+                app |= f.getClassName().startsWith("com.melnevik.") || f.getClassName().startsWith("com.cyriria.");
+            }
+            if (app && t.getKey().getState() == Thread.State.RUNNABLE && t.getKey() != Thread.currentThread()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private Bitmap display;
