@@ -69,8 +69,8 @@ public class XmlParserBySax {
 		}
 	}
 
-	/** Collects the text of each element inside an item element. */
-	private abstract static class ItemHandler extends DefaultHandler {
+	/** Collects the text of each element inside an item element (also the siren's, XmlParserWirelessSiren). */
+	abstract static class ItemHandler extends DefaultHandler {
 		private final String itemTag;
 		private StringBuilder text = null;
 		boolean inItem = false;

@@ -4,9 +4,6 @@ import java.io.InputStream;
 
 import javax.xml.parsers.SAXParserFactory;
 
-import org.xml.sax.Attributes;
-import org.xml.sax.helpers.DefaultHandler;
-
 /**
  * The wireless siren, read with cmd 110 and set with cmd 111, in the same document:
  * <pre>
@@ -18,33 +15,19 @@ public class XmlParserWirelessSiren {
 	/** Null when the document holds no siren element. */
 	public AlarmCenterWirelessSiren getWirelessSiren(InputStream inStream) throws Exception {
 		final AlarmCenterWirelessSiren[] result = new AlarmCenterWirelessSiren[1];
-		SAXParserFactory.newInstance().newSAXParser().parse(inStream, new DefaultHandler() {
-			private StringBuilder text;
-
+		SAXParserFactory.newInstance().newSAXParser().parse(inStream, new XmlParserBySax.ItemHandler("siren") {
 			@Override
-			public void startElement(String uri, String localName, String qName, Attributes attributes) {
-				if ("siren".equals(qName)) {
-					result[0] = new AlarmCenterWirelessSiren();
-				}
-				text = new StringBuilder();
+			void startItem() {
+				result[0] = new AlarmCenterWirelessSiren();
 			}
 
 			@Override
-			public void characters(char[] ch, int start, int length) {
-				text.append(ch, start, length);
-			}
-
-			@Override
-			public void endElement(String uri, String localName, String qName) {
-				if (result[0] == null) {
-					return;
-				}
-				String value = text.toString().trim();
-				if ("name".equals(qName)) {
+			void field(String name, String value) {
+				if ("name".equals(name)) {
 					result[0].name = value;
-				} else if ("alarmtime".equals(qName)) {
+				} else if ("alarmtime".equals(name)) {
 					result[0].alarmTime = Integer.parseInt(value);
-				} else if ("linkage".equals(qName)) {
+				} else if ("linkage".equals(name)) {
 					result[0].linkage = "1".equals(value);
 				}
 			}
