@@ -484,9 +484,16 @@ public class Phone {
 
     private void doStep(String[] w, String line) {
         switch (w[0]) {
-            case "tap":
-                (w.length > 2 ? views(w[1]).get(Integer.parseInt(w[2])) : view(w[1])).performClick();
+            case "tap": {
+                // as a finger's tap: a view that is not clickable, or disabled, takes none
+                View v = w.length > 2 ? views(w[1]).get(Integer.parseInt(w[2])) : view(w[1]);
+                if (v.isClickable() && v.isEnabled()) {
+                    v.performClick();
+                } else {
+                    print("[phone] " + w[1] + " takes no tap");
+                }
                 break;
+            }
             case "longtap":
                 view(w[1]).performLongClick();
                 break;
