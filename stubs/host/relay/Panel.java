@@ -121,7 +121,7 @@ public class Panel {
             case 104: {
                 StringBuilder s = new StringBuilder(head).append("<relaylist>");
                 for (int i = 0; i < 9; i++) {
-                    s.append("<relay name=\"").append(relayNames[i]).append("\" on=\"").append(relayOn[i] ? 1 : 0).append("\"/>");
+                    s.append("<relay name=\"").append(android.text.TextUtils.htmlEncode(relayNames[i])).append("\" on=\"").append(relayOn[i] ? 1 : 0).append("\"/>");
                 }
                 return s.append("</relaylist>").toString();
             }

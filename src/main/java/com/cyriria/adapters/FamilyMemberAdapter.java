@@ -234,7 +234,7 @@ public class FamilyMemberAdapter extends BaseAdapter implements
 	 * The relation is also passed through the message bundle so the handler applies the value this
 	 * request sent.
 	 */
-	private void processModifyRelation(String info) {
+	private void processModifyRelation(final String info) {
 		newRelation = info;
 		new Thread(new Runnable() {
 			@Override
@@ -243,13 +243,13 @@ public class FamilyMemberAdapter extends BaseAdapter implements
 						.TSV_C_ModifyDevItem(
 								MyAppContext.getInstance().hLoginId,
 								MyAppContext.getInstance().getCurrentNode()
-										.getGUID(), 2, newRelation,
+										.getGUID(), 2, info,
 								5000);
 				Message msg = new Message();
 				msg.what = 1;
 				msg.arg1 = code;
 				Bundle bundle = new Bundle();
-				bundle.putString("newRelation", newRelation);
+				bundle.putString("newRelation", info);
 				msg.setData(bundle);
 				FamilyMemberAdapter.this.handler.sendMessage(msg);
 			}

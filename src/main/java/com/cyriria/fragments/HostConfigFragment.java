@@ -433,6 +433,8 @@ public class HostConfigFragment extends Fragment implements View.OnClickListener
 			        			// and cached on the node.
 			        			fragment.configalm = fragment.tmpConfig;
 			        			fragment.updateConfigView();
+			        			// Later edits go to a new clone, as after a read.
+			        			fragment.tmpConfig = fragment.configalm.clone();
 			        			MyAppContext.makeToast(R.string.complete);
 			        		}
 				        	else

@@ -74,6 +74,9 @@ public class WirelessSirenFragment extends Fragment implements clientJNI.IDispat
 		@Override
 		public void handleMessage(Message msg) {
 			WirelessSirenFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
 			if (msg.what == 0) {
 				switch (msg.arg2) {
 				case 110:{
@@ -316,6 +319,8 @@ public class WirelessSirenFragment extends Fragment implements clientJNI.IDispat
 						}
 						try {
 							loadingData = parser.getWirelessSiren(in);
+							if(loadingData == null)
+								msg.arg1 = 1;
 						} catch (Exception e) {
 							e.printStackTrace();
 							msg.arg1 = 1;

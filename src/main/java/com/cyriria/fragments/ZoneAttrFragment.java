@@ -193,6 +193,9 @@ public class ZoneAttrFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			final int index, long id) {
+		if (index == adapter.getCount()) {
+			return false;
+		}
 		MyNoticeDialog dialog = new MyNoticeDialog(getActivity());
 		dialog.setTitle(getString(R.string.title_areyousure));
 		dialog.setContent(getString(R.string.content_delete_sensor));
@@ -293,6 +296,7 @@ public class ZoneAttrFragment extends BaseFragment implements View.OnClickListen
 			break;
 		case OPERATION_FAIL:
 			MyAppContext.makeToast(R.string.fail);
+			arealist.onLoadComplete();
 			break;
 		case DELETE_OK:
 			areaListData.remove(mToDelIndex);

@@ -169,6 +169,9 @@ public class FileReadContext {
 	
 
 	public void closeFile() {
+		if (fileReader == null) {
+			return;
+		}
 		try {
 			fileReader.close();
 		} catch (IOException e) {

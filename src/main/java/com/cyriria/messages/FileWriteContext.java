@@ -69,6 +69,9 @@ public class FileWriteContext {
 	}
 	
 	public void flush(){
+		if (fileWriter == null) {
+			return;
+		}
 		try {
 			fileWriter.flush();
 		} catch (IOException e) {
@@ -76,6 +79,9 @@ public class FileWriteContext {
 		}
 	}
 	public void closeFile() {
+		if (fileWriter == null) {
+			return;
+		}
 		try {
 			fileWriter.close();
 		} catch (IOException e) {

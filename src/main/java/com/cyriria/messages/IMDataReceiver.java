@@ -92,8 +92,10 @@ public class IMDataReceiver implements clientJNI.IIMDataReceiveListener{
 					if ((nCurPosition + nDataLength) == nFileLen){
 						context.flush();
 						context.closeFile();
+						onGoingFileList.remove(context);
 						Log.i("imreceiver","write file finish!");
 						// notify listeners that the file is complete
+						synchronized (mMessageListeners) {
 						if (mMessageListeners != null && mMessageListeners.size() != 0) {
 							// Type 2 is reported as an image and 3 as audio; every other type goes
 							// to onOtherFileGenerated with the bare file name.
@@ -115,10 +117,12 @@ public class IMDataReceiver implements clientJNI.IIMDataReceiveListener{
 								break;
 							}
 						}
+						}
 					}
 				}
 			}
 		}else{
+			synchronized (mMessageListeners) {
 			if (mMessageListeners != null && mMessageListeners.size() != 0) {
 				for (IIMMessageGenerated mListener : mMessageListeners) {
 					String textInfo;
@@ -132,6 +136,7 @@ public class IMDataReceiver implements clientJNI.IIMDataReceiveListener{
 					}
 					
 				}
+			}
 			}
 		}
 	}

@@ -46,7 +46,9 @@ public class IMDataSender implements FileReadContext.IFileUploadListener,clientJ
 					// on the sending thread.
 					synchronized (waitToAdd) {
 						if (waitToAdd.size() != 0) {
-							onGoingFileList.addAll(waitToAdd);
+							synchronized (onGoingFileList) {
+								onGoingFileList.addAll(waitToAdd);
+							}
 							waitToAdd.clear();
 						}
 					}
@@ -173,6 +175,7 @@ public class IMDataSender implements FileReadContext.IFileUploadListener,clientJ
 	@Override
 	public void onExceptionReceived(int nType, int nMode, int nCurPosition, int nErrCode,String szToGroupName, String szFileName) {
 		Log.i("IMMESSAGE", "onFileSend   Exception!nErrorCode="+nErrCode+" nCurPosition="+nCurPosition);
+		synchronized (onGoingFileList) {
 		for (FileReadContext context : onGoingFileList){
 			if (context.fileName.equals(szFileName) && context.toUid.equals(szToGroupName)) {
 				// For code 61702, an upload already at or past the reported position is rewound to
@@ -192,6 +195,7 @@ public class IMDataSender implements FileReadContext.IFileUploadListener,clientJ
 				}
 				break;
 			}
+		}
 		}
 		if (listener != null){
 			listener.onExceptionGenerated(nType,nMode, nCurPosition, nErrCode, szToGroupName, szFileName);

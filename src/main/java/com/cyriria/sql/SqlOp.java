@@ -72,6 +72,7 @@ public class SqlOp
                 record.record = cursor.getString(cursor.getColumnIndex("event"));
                 listData.add(record);
             }
+            cursor.close();
         }
         catch (Exception e)
         {
@@ -185,6 +186,7 @@ public class SqlOp
                     result = true;
                 }
             }
+            cursor.close();
         }
         catch (Exception e)
         {

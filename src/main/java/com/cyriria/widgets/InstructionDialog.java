@@ -23,7 +23,9 @@ public class InstructionDialog extends Dialog implements OnClickListener {
 
     public void setContent(List<String> contents) {
         this.mcontents = contents;
-        this.tv_content.setText(mcontents.get(0));
+        if(mcontents.size() > 0){
+            this.tv_content.setText(mcontents.get(0));
+        }
         if(mcontents.size() == 0){
         	tv_nextstep.setText(R.string.complete);
         }

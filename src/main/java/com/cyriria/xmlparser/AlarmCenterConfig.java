@@ -135,10 +135,10 @@ public class AlarmCenterConfig implements Cloneable{
 	public String toString() {
 		StringBuilder s = new StringBuilder();
 		s.append("ringTime:").append(ringTime).append(" bklTime:").append(bklTime)
-		.append(" cutAlm:").append(" bfDelay").append(armDelay).append(" cfDelay")
+		.append(" cutAlm:").append(" bfDelay").append(armDelay).append(" cfDelay").append(alarmDelay)
 		.append(" telRingTime").append(callInRingTime)
 		.append(" volume:").append(volume)
-		.append(" pwdKey:");
+		.append(" pwdKey:").append(keyboardLock);
 		return s.toString();
 	}
 }

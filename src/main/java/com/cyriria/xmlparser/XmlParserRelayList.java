@@ -1,5 +1,6 @@
 package com.cyriria.xmlparser;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.InputStream;
@@ -42,7 +43,7 @@ public class XmlParserRelayList extends DefaultHandler {
 		xml += "<relaylist>";
 		for (int i = 0; i < relayList.size(); i++) {
 			xml += "<relay name=\"";
-			xml += relayList.get(i).name;
+			xml += TextUtils.htmlEncode(relayList.get(i).name);
 			xml += "\" on=\"";
 			xml += relayList.get(i).on ? "1" : "0";
 			xml += "\"/>";

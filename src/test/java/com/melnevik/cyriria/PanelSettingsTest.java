@@ -24,6 +24,9 @@ public class PanelSettingsTest extends PanelSettingsBase {
         steps("item numberPicker 4", "tap bt_ok", "tap ll_volume", "item numberPicker 1", "tap bt_ok", "tap save");
         assertEquals(22, panel().alarmDelay);
         assertEquals(1, panel().volume);
+        steps("tap ll_armdelay", "item numberPicker 0", "tap bt_ok");
+        assertEquals("28 s", text("tv_armdelay"));
+        assertEquals(30, MyAppContext.getInstance().getCurrentNode().getAlarmCenterParam().getHostConfig().getArmDelay());
         steps("panel " + HOME + " offline", "tap save");
         assertTrue(toastShown(R.string.offline));
     }
@@ -116,8 +119,9 @@ public class PanelSettingsTest extends PanelSettingsBase {
 
     @Test
     public void relaysSwitchAndKeepTheirNames() {
-        steps("tap ibt_automation", "tap cb_relay2", "type ed_relay1 Lamp", "tap save");
+        steps("tap ibt_automation", "tap cb_relay2", "type ed_relay1 Lamp", "type ed_relay2 Hall & \"Porch\"", "tap save");
         assertTrue(panel().relayOn[1]);
         assertEquals("Lamp", panel().relayNames[0]);
+        assertEquals("Hall & \"Porch\"", panel().relayNames[1]);
     }
 }
