@@ -261,8 +261,10 @@ public class clientJNI {
 	//消息通知回调
 	public static int JNICB_GetMessageNotify_proc(int msgType,String Sender,String Receiver,String szContent,int nTime,int nlen) {
 		Log.i("JNI_CB","JNICB_GetMessageNotify:url:"+szContent);
-		if (getMessageListener != null) {
-			getMessageListener.onGetMessage(msgType, Sender, Receiver, szContent, nTime, nlen);
+		synchronized (clientJNI.class) {
+			if (getMessageListener != null) {
+				getMessageListener.onGetMessage(msgType, Sender, Receiver, szContent, nTime, nlen);
+			}
 		}
 		return 0;
 	}
@@ -548,14 +550,14 @@ public class clientJNI {
 	 * Replaces any earlier listener. Passing null turns the notification off, because the callback
 	 * calls the listener only when it is non-null.
 	 */
-	public static void setIAnotherLoginListener(IAnotherLoginListener iListener) {
+	public static synchronized void setIAnotherLoginListener(IAnotherLoginListener iListener) {
 		anotherLoginListener = iListener;
 	}
 	/**
 	 * Replaces any earlier listener. Null turns message notification off, because the callback
 	 * checks for null before calling.
 	 */
-	public static void setGetMessageListener(IGetMessageNotifyListener nListener) {
+	public static synchronized void setGetMessageListener(IGetMessageNotifyListener nListener) {
 		getMessageListener = nListener;
 	}
 	

@@ -267,7 +267,7 @@ public class Alarmservice extends Service implements clientJNI.ILoginStateListen
                         continue;
                     }
 
-                    strText = new String(recPacket.getData());
+                    strText = new String(recPacket.getData(), 0, recPacket.getLength());
                     if (strText != null)
                         strText = strText.trim();
 
@@ -346,7 +346,7 @@ public class Alarmservice extends Service implements clientJNI.ILoginStateListen
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (isLogining)
+                if (isLogining || isOnline)
                     return;
 
                 isLogining = true;
@@ -386,6 +386,9 @@ public class Alarmservice extends Service implements clientJNI.ILoginStateListen
         CharSequence contentTitle = getString(R.string.notice);
 
         Notification.Builder builder = new Notification.Builder(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            builder.setChannelId(CHANNEL_ID_STRING);
+        }
         System.currentTimeMillis();
         Intent notificationIntent = new Intent();
         PendingIntent contentIntent = PendingIntent.getActivity(this, mNotifyId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -435,6 +438,8 @@ public class Alarmservice extends Service implements clientJNI.ILoginStateListen
             mPlayer.setLooping(false);
             mPlayer.prepare();
             mPlayer.start();
+        } else {
+            mPlayer.release();
         }
 
         return mPlayer;
@@ -633,6 +638,7 @@ public class Alarmservice extends Service implements clientJNI.ILoginStateListen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (false == Settings.canDrawOverlays(this)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     startActivity(intent);
                 } catch (Exception e) {
@@ -645,6 +651,7 @@ public class Alarmservice extends Service implements clientJNI.ILoginStateListen
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (false == Settings.canDrawOverlays(this)) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
                         startActivity(intent);
                     } catch (Exception e) {
@@ -759,7 +766,7 @@ public class Alarmservice extends Service implements clientJNI.ILoginStateListen
                 String password = spLogin.getString("password", "");
 
                 log("begin doLogin");
-                synchronized (this) {
+                synchronized (Alarmservice.class) {
                     if (Alarmservice.loginThreadCnt >= 1) {
                         return;
                     } else {
@@ -822,7 +829,7 @@ public class Alarmservice extends Service implements clientJNI.ILoginStateListen
                         break;
                     }
                 }
-                synchronized (this) {
+                synchronized (Alarmservice.class) {
                     --(Alarmservice.loginThreadCnt);
                 }
                 log("login thread exit");
@@ -1121,6 +1128,7 @@ public class Alarmservice extends Service implements clientJNI.ILoginStateListen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (false == Settings.canDrawOverlays(this)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     startActivity(intent);
                 } catch (Exception e) {
@@ -1133,6 +1141,7 @@ public class Alarmservice extends Service implements clientJNI.ILoginStateListen
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (false == Settings.canDrawOverlays(this)) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
                         startActivity(intent);
                     } catch (Exception e) {
@@ -1161,6 +1170,9 @@ public class Alarmservice extends Service implements clientJNI.ILoginStateListen
         CharSequence contentTitle = getString(R.string.notice);
 
         Notification.Builder builder = new Notification.Builder(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            builder.setChannelId(CHANNEL_ID_STRING);
+        }
         System.currentTimeMillis();
         Intent notificationIntent = new Intent();
         PendingIntent contentIntent = PendingIntent.getActivity(this, mNotifyId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -313,9 +313,9 @@ public class MyAppContext extends Application implements clientJNI.IUserListList
     }
 
     /**
-     * Returns false only when no device is saved and the list is empty. A saved id that is no
-     * longer listed falls back to the first device, and that choice is persisted. With a saved id
-     * and an empty list it returns true with no current device.
+     * Returns false only when no device is saved and the list is empty, leaving no current
+     * device. A saved id that is no longer listed falls back to the first device, and that choice
+     * is persisted. With a saved id and an empty list it returns true with no current device.
      */
     public boolean initCurrentDev() {
         SharedPreferences tSp = getSharedPreferences("DevInfo", Activity.MODE_PRIVATE);
@@ -331,6 +331,8 @@ public class MyAppContext extends Application implements clientJNI.IUserListList
                 syncCurrentDev();
                 return true;
             } else {
+                // a device no longer listed is current no more
+                mCurrentDevNode = null;
                 return false;
             }
         }
@@ -390,7 +392,7 @@ public class MyAppContext extends Application implements clientJNI.IUserListList
 
     /**
      * Nothing is removed while there is no current device, yet the result is still true. Removing
-     * the current device moves the selection to another remaining device.
+     * the current device moves the selection to another remaining device, or to none.
      */
     public boolean removeDevNodeFromList(String deviceId) {
         if (deviceId == null) {
@@ -409,7 +411,9 @@ public class MyAppContext extends Application implements clientJNI.IUserListList
                 }
             } else {
                 mDevList.remove(mCurrentDevNode);
-                switchCurDevToNext();
+                if (switchCurDevToNext() == null) {
+                    mCurrentDevNode = null;
+                }
             }
         }
         return true;
@@ -644,6 +648,12 @@ public class MyAppContext extends Application implements clientJNI.IUserListList
                     makeToast(R.string.network_unavailable);
                     break;
 
+                case FORCE_OFF_LINE:
+                    makeToast(R.string.toast_another_login);
+                    ctx.stop();
+                    ctx.startActivity(new Intent(ctx, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    break;
+
                 default:
                     break;
             }
@@ -773,11 +783,15 @@ public class MyAppContext extends Application implements clientJNI.IUserListList
     }
 
     /**
-     * Every member of the device's group whose user name matches gets the new relation.
+     * Every member of the device's group whose user name matches gets the new relation. Without a
+     * group list for the device there is nothing to change.
      */
     public void syncUserGroupRelation(String deviceId, String userId, String relation) {
         List<FamilyMemberNode> fmnList = mGroupUsersMap.get(deviceId);
         FamilyMemberNode fmn;
+        if (fmnList == null) {
+            return;
+        }
         Iterator<FamilyMemberNode> ite = fmnList.iterator();
         while (ite.hasNext()) {
             fmn = ite.next();
@@ -844,8 +858,9 @@ public class MyAppContext extends Application implements clientJNI.IUserListList
                 int result = clientJNI.TSV_C_ModifyDevItem(getInstance().hLoginId, toChangeNameDeviceId, 1, newNickName, 5000);
 
                 // A result of 0 is success, matching the complete/fail toast chosen from arg1.
-                if (result == 0) {
-                    getInstance().getNodeByDeviceID(toChangeNameDeviceId).setDeviceName(newNickName);
+                DeviceNode node = getInstance().getNodeByDeviceID(toChangeNameDeviceId);
+                if (result == 0 && node != null) {
+                    node.setDeviceName(newNickName);
                 }
 
                 Message msg = new Message();

@@ -9,6 +9,9 @@ import android.content.Context;
 import com.melnevik.tsvalarmnew.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import weltaRia.pkg.clientJNI;
 
 public class AccountTest extends PhoneTest {
     @Test
@@ -96,6 +99,17 @@ public class AccountTest extends PhoneTest {
         steps("network on");
         waitUntil(() -> MyAppContext.getInstance().isLogin() && MyAppContext.getInstance().hLoginId != before);
         assertEquals(USER, server().user(MyAppContext.getInstance().hLoginId));
+    }
+
+    @Test
+    public void aLoginOnAnotherPhoneEndsThisSession() {
+        userWithHomePanel();
+        long session = MyAppContext.getInstance().hLoginId;
+        String told = string(R.string.toast_another_login);
+        clientJNI.JNICB_AnotherLogin_proc(0);
+        waitUntil(() -> phone.appEnded);
+        assertTrue(ShadowToast.showedToast(told));
+        assertFalse(server().loggedIn(session));
     }
 
     @Test

@@ -3,16 +3,20 @@ package com.melnevik.cyriria;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.melnevik.tsvalarmnew.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainScreenTest extends PhoneTest {
@@ -111,6 +115,21 @@ public class MainScreenTest extends PhoneTest {
         steps("tap tv_ok", "panel " + HOME + " alarm 1 0");
         NotificationManager nm = (NotificationManager) screen().getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotEquals(0, shadowOf(nm).getAllNotifications().size());
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            assertNotNull(n.getChannelId());
+            assertNotNull(nm.getNotificationChannel(n.getChannelId()));
+        }
+    }
+
+    @Test
+    public void withoutTheOverlayRightAnAlarmOrPushOpensItsSettingsScreen() {
+        userWithHomePanel();
+        ShadowSettings.setCanDrawOverlays(false);
+        steps("panel " + HOME + " alarm 100 0");
+        assertTrue(phone.otherApps.stream().anyMatch(i -> Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(i.getAction())));
+        phone.otherApps.clear();
+        steps("push message=Door_open sound=alarm.mp3");
+        assertTrue(phone.otherApps.stream().anyMatch(i -> Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(i.getAction())));
     }
 
     @Test

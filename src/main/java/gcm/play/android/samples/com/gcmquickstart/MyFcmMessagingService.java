@@ -191,10 +191,11 @@ public class MyFcmMessagingService extends FirebaseMessagingService {
 		});
 		
 		
+        // The title follows the message in every ringer mode.
+        notice.setTitle(getString("alarm.mp3".equals(sound) ? R.string.alarm : R.string.notice));
         AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         int ringerMode = audioManager.getRingerMode();
-        // In silent or vibrate mode the phone only vibrates for 5000 ms, and no title is set, so
-        // the dialog keeps any earlier title.
+        // In silent or vibrate mode the phone only vibrates for 5000 ms.
         if(ringerMode == AudioManager.RINGER_MODE_SILENT ||
             ringerMode == AudioManager.RINGER_MODE_VIBRATE){
 			Vibrator vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
@@ -215,6 +216,7 @@ public class MyFcmMessagingService extends FirebaseMessagingService {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			if(!Settings.canDrawOverlays(this)) {
 				Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				try{
 					startActivity(intent);
 				}catch(Exception e){}
@@ -226,6 +228,7 @@ public class MyFcmMessagingService extends FirebaseMessagingService {
     		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
     			
              	Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
+             	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     			try{
     				startActivity(intent);
     			}catch(Exception e){}

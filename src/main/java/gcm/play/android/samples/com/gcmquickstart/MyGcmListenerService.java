@@ -82,6 +82,9 @@ public class MyGcmListenerService extends GcmListenerService {
 		@Override
 		public void handleMessage(Message msg) {
 			MyGcmListenerService theService = mService.get();
+			if (theService == null) {
+				return;
+			}
 
 			switch (msg.what) {
 			case 0:
@@ -119,6 +122,8 @@ public class MyGcmListenerService extends GcmListenerService {
 			}
 		});
 		
+		// The title follows the message in every ringer mode.
+		notice.setTitle(this.getString("alarm.mp3".equals(action) ? R.string.alarm : R.string.notice));
 		AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 		int ringerMode = audioManager.getRingerMode();
 		// In vibrate or silent mode no sound plays; the phone vibrates for 5000 ms instead.
