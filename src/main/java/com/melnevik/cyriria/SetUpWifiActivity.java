@@ -156,6 +156,9 @@ public class SetUpWifiActivity extends Activity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (updateProgress != null) {
+            updateProgress.cancel();
+        }
         appContext.isSmartConfigMode = false;
         Log.i("iwtac", "SetupServerActivity onDestroy");
     }
@@ -375,17 +378,17 @@ public class SetUpWifiActivity extends Activity implements View.OnClickListener,
             e.printStackTrace();
         }
 
-        int msg_length = s.length();
         byte[] message = s.getBytes();
+        int msg_length = message.length;
 
         DatagramPacket p = new DatagramPacket(message, msg_length, local, port);
         try {
             ds.send(p);
             Log.d("iwtac", "after send broadcast packet");
-            ds.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        ds.close();
 
     }
 
@@ -493,6 +496,8 @@ public class SetUpWifiActivity extends Activity implements View.OnClickListener,
             Message ms = new Message();
             ms.what = 3;
             handler.sendMessage(ms);
+        } else {
+            handler.sendEmptyMessage(5);
         }
     }
 
@@ -532,6 +537,10 @@ public class SetUpWifiActivity extends Activity implements View.OnClickListener,
                     theActivity.updateProgress.cancel();
                     theActivity.setScreenLock(false);
                     break;
+                case 5://stop the progress, keeping the status text
+                    theActivity.updateProgress.cancel();
+                    theActivity.setScreenLock(false);
+                    break;
                 case 0:
                 default:
                     break;
@@ -549,8 +558,8 @@ public class SetUpWifiActivity extends Activity implements View.OnClickListener,
 
             @Override
             public void run() {
-                int AlarmNetID = 0;
-                int RouterNetID = 0;
+                int AlarmNetID = -1;
+                int RouterNetID = -1;
 
                 String name = ed_wifi_ssid.getText().toString();
                 String pwd = ed_wifi_pwd.getText().toString();
@@ -573,10 +582,13 @@ public class SetUpWifiActivity extends Activity implements View.OnClickListener,
                     }
                 }
                 if (setSSIDToAlarmCenter() != 0) {
+                    handler.sendEmptyMessage(5);
                     return;
                 }
-                if (AlarmNetID != 0 && RouterNetID != 0) {
+                if (AlarmNetID != -1 && RouterNetID != -1) {
                     connectRouter(networkType);
+                } else {
+                    handler.sendEmptyMessage(4);
                 }
             }
         }).start();

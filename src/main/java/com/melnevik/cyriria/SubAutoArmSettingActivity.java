@@ -180,6 +180,9 @@ public class SubAutoArmSettingActivity extends Activity implements
         @Override
         public void handleMessage(Message msg) {
             SubAutoArmSettingActivity activity = mActivity.get();
+            if (activity == null || activity.isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     // Only what 0 is handled. arg2 selects the command.
@@ -289,6 +292,7 @@ public class SubAutoArmSettingActivity extends Activity implements
                 msg.arg2 = cmdID;
                 // A null answer or the literal "fail" counts as a transport failure.
                 if (answer != null && !answer.equals("fail")) {
+                    msg.arg1 = 0;
                     if (cmdID == 115) {
                         XmlParserCenterConfig x2 = new XmlParserCenterConfig();
                         ByteArrayInputStream islot = new ByteArrayInputStream(
@@ -302,7 +306,6 @@ public class SubAutoArmSettingActivity extends Activity implements
                             msg.arg1 = 1;
                         }
                     }
-                    msg.arg1 = 0;
                 } else {
                     Log.i("iwtac", "TSV_C_SendXmlCommand failure");
                     // Clearing the LAN address makes later commands use the DispatchText path.

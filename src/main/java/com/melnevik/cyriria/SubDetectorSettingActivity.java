@@ -93,12 +93,12 @@ public class SubDetectorSettingActivity extends Activity implements
 		if (b != null) {
 			detectorIndex = b.getInt("detectorDataIndex");
 		}
-		List<AlarmCenterAreaData> areaList = MyAppContext.getInstance()
-				.getCurrentNode().getAlarmCenterParam().getAreaList();
-		if (detectorIndex >= areaList.size()) {
+		List<AlarmCenterAreaData> areaList = MyAppContext.getInstance().getCurrentNode() == null ? null
+				: MyAppContext.getInstance().getCurrentNode().getAlarmCenterParam().getAreaList();
+		// With no such zone the screen closes and shows nothing.
+		if (areaList == null || detectorIndex >= areaList.size()) {
 			finish();
-		}
-		if(MyAppContext.getInstance().getCurrentNode()!=null&&
+		} else if(MyAppContext.getInstance().getCurrentNode()!=null&&
 				MyAppContext.getInstance().getCurrentNode().getAlarmCenterParam()!=null){
 			zoneDetectorData = areaList
 					.get(detectorIndex);

@@ -90,6 +90,9 @@ public class SubPhoneSettingActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			final SubPhoneSettingActivity activity = mActivity.get();
+			if (activity == null || activity.isDestroyed()) {
+				return;
+			}
 			
 			switch (msg.what) {
 			case 0:

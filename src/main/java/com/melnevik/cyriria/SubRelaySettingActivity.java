@@ -306,6 +306,7 @@ public class SubRelaySettingActivity extends Activity implements
 										.setRelayList(xpr.getRelayList(stream));
 							} catch (Exception e) {
 								e.printStackTrace();
+								msg.arg1 = 1;
 							}
 						}
 						handler.sendMessage(msg);

@@ -39,7 +39,7 @@ public class upgradeActivity extends Activity implements View.OnClickListener {
 	private Button cancel_button;
 	private TextView download_process_textview;
 	private int progress;
-	private boolean cancelUpdate = false;
+	private volatile boolean cancelUpdate = false;
 	private String mSavePath;
 	
 	MyHandler handler = null;
@@ -62,6 +62,10 @@ public class upgradeActivity extends Activity implements View.OnClickListener {
 	                break;
 	             case NONEEDUPGRADE:
 	            	Toast.makeText(activity,R.string.soft_update_no,Toast.LENGTH_LONG).show();
+	                break;
+	             case XMLWRONGFORMAT:
+	             case APKWRONGPATH:
+	            	Toast.makeText(activity,R.string.fail,Toast.LENGTH_LONG).show();
 	                break;
 	             default:
 	                 break;

@@ -34,6 +34,7 @@ public class WifiSetupTest extends PhoneTest {
         assertEquals(Phone.HOME_WIFI, panel.wifiSsid);
         assertEquals("routerpass", panel.wifiPassword);
         assertEquals(string(R.string.connect_router_succeed), text("configWifiNotice"));
+        waitUntil(() -> phone.view("setup_server_ok_button").isClickable());
         assertEquals("routerpass", screen().getSharedPreferences("WIFI_PASS", Context.MODE_PRIVATE).getString("PASS", ""));
         steps("back", "tap setup_wifi_button");
         assertEquals("routerpass", text("wifi_pwd"));
@@ -46,6 +47,7 @@ public class WifiSetupTest extends PhoneTest {
         steps("type wifi_pwd routerpass", "tap setup_server_ok_button");
         waitUntil(() -> text("configWifiNotice").startsWith(string(R.string.send_password_timeout)));
         assertTrue(text("configWifiNotice").startsWith(string(R.string.send_password_timeout)));
+        waitUntil(() -> phone.view("setup_server_ok_button").isClickable());
     }
 
     @Test
@@ -69,6 +71,7 @@ public class WifiSetupTest extends PhoneTest {
         waitUntil(() -> text("configWifiNotice").equals(string(R.string.set_password_ok)));
         assertEquals(Phone.HOME_WIFI, server().panel(HOME).wifiSsid);
         assertEquals("routerpass", server().panel(HOME).wifiPassword);
+        waitUntil(() -> phone.view("setup_server_ok_button").isClickable());
     }
 
     @Test
