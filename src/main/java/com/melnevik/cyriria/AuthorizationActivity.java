@@ -285,6 +285,7 @@ public class AuthorizationActivity extends Activity implements
 						log(numberList[ii]);
 						ii++;
 					}
+					phone.close();
 					if (ii > 1) {
 						new AlertDialog.Builder(AuthorizationActivity.this)
 								.setItems(numberList,
@@ -389,6 +390,9 @@ public class AuthorizationActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			AuthorizationActivity theActivity = mActivity.get();
+			if (theActivity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case ON_USER_FAMILY_CHANGED:
 				theActivity.adapter.setData(MyAppContext.getInstance()
@@ -470,15 +474,14 @@ public class AuthorizationActivity extends Activity implements
 		case 3:
 			if (0 == clientJNI.TSV_C_UnBindDeviceFromUser(
 					MyAppContext.getInstance().hLoginId, newName, "unbindall_admin", 1, 2000)) {
-				handler.sendEmptyMessage(MESSAGE_FAIL);
+				handler.sendEmptyMessage(MESSAGE_OK);
 			}
 			break;
 		case 4:
 			// input is "sn;user"
 			String[] splits = newName.split(";");
-			// "A1;bob" gives splits[0]="A1" and splits[1]="bob". Input without ';' throws
-			// ArrayIndexOutOfBoundsException on splits[1].
-			if (0 == clientJNI.TSV_C_UnBindDeviceFromUser(
+			// "A1;bob" gives splits[0]="A1" and splits[1]="bob". Input without ';' sends nothing.
+			if (splits.length > 1 && 0 == clientJNI.TSV_C_UnBindDeviceFromUser(
 					MyAppContext.getInstance().hLoginId, splits[0], splits[1], 1, 2000)) {
 				handler.sendEmptyMessage(MESSAGE_OK);
 			}

@@ -113,11 +113,10 @@ public abstract class BaseActivity extends FragmentActivity implements
 			result = IPC_DispatchText(dest, cmdType, cmdId, xmlDoc);
 		}
 		
-		// A failed send with showFailLog false falls into the else branch, so with
-		// showWaitProgress true the wait dialog still opens.
+		// The wait dialog opens only for a command that was sent.
 		if (result != 0 && showFailLog) {
 			MyAppContext.makeToast(R.string.fail);
-		} else if (showWaitProgress) {
+		} else if (result == 0 && showWaitProgress) {
 			waitForProcess();
 		}
 		return result;

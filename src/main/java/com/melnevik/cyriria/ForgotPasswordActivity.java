@@ -189,7 +189,8 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
 	}
 	private void changePasswordOnServer() {
 		
-		waitForProcess(5000);	
+		// As for the mail request, the dialog outwaits the 5000 ms native call.
+		waitForProcess(10000);	
 		new Thread( new Runnable() {
 			public void run() {
 				// Sends the account, the new password and the code as an int. The result returns

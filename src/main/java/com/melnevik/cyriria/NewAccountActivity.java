@@ -114,7 +114,7 @@ public class NewAccountActivity extends Activity implements View.OnClickListener
 
 		// Checks run in order and return at the first failure, so each tap shows at most one toast
 		// and sends no request.
-		if (username.length() < 5) {
+		if (username.length() < 6 || username.length() > 16) {
 			MyAppContext.makeToast(R.string.toast_user_name_6_16);
 			return;
 		}

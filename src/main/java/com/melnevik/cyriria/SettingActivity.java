@@ -120,7 +120,6 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.i("iwtac", "SettingActivity onDestroy");
-		super.onDestroy();
 	}
 	
 	public void onClick(View view) {

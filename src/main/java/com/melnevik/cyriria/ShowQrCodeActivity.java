@@ -72,9 +72,9 @@ public class ShowQrCodeActivity extends Activity implements View.OnClickListener
 			try {
 				// Encodes the GUID at size 350. If encoding fails, the image stays empty but the
 				// rest of the screen still works.
+				qrcode_show_contents_textview.setText(MyAppContext.getInstance().getCurrentNode().getDeviceName());
 				Bitmap qrCodeBitmap = EncodingHandler.createQRCode(contentString, 350);
 				qrcode_show_imageview.setImageBitmap(qrCodeBitmap);
-				qrcode_show_contents_textview.setText(MyAppContext.getInstance().getCurrentNode().getDeviceName());
 			} catch (WriterException e) {
 				e.printStackTrace();
 			}	
@@ -138,7 +138,12 @@ public class ShowQrCodeActivity extends Activity implements View.OnClickListener
 				@Override
 				public void run() {
 					if (appcontext.getCurrentNode() == null) {
-						Toast.makeText(context, getString(R.string.no_device), Toast.LENGTH_SHORT).show();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(context, getString(R.string.no_device), Toast.LENGTH_SHORT).show();
+							}
+						});
+						return;
 					}
 
 					// The fourth argument is 1 when the user is admin of the current device, else

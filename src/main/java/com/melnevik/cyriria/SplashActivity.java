@@ -175,6 +175,9 @@ public class SplashActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             SplashActivity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     activity.startMain();

@@ -45,6 +45,32 @@ public class DevicesTest extends PhoneTest {
         assertTrue(toastShown(R.string.complete));
         assertNull(MyAppContext.getInstance().getDeviceList());
         assertFalse(server().userList(HOME).contains(USER));
+        steps("tap fl_qrcode");
+        assertTrue(toastShown(R.string.no_device));
+        assertScreen(SettingActivity.class);
+    }
+
+    @Test
+    public void releasingAPanelThatWasTakenAwayMeanwhileSaysThereIsNone() {
+        userWithHomePanel();
+        steps("tap menu", "tap fl_qrcode");
+        long session = MyAppContext.getInstance().hLoginId;
+        clientJNI.TSV_C_UnBindDeviceFromUser(session, HOME, USER, 1, 5000);
+        clientJNI.TSV_C_Request_DeviceList(session, 0, Constant.DEVICELIST_FILEPATH + "devicelist.xml");
+        waitUntil(() -> MyAppContext.getInstance().getCurrentNode() == null);
+        steps("tap release_binding_button");
+        assertTrue(toastShown(R.string.no_device));
+    }
+
+    @Test
+    public void aZoneScreenWithNoZoneToShowCloses() {
+        register(USER, PASSWORD);
+        steps("type login_edit_account " + USER, "type login_edit_password " + PASSWORD, "tap bt_login",
+                "start com.melnevik.cyriria.SubDetectorSettingActivity");
+        assertScreen(MainActivity.class);
+        steps("tap menu", "tap fl_addEquipment", "scan " + HOME, "tap tv_ok", "back",
+                "start com.melnevik.cyriria.SubDetectorSettingActivity");
+        assertScreen(MainActivity.class);
     }
 
     @Test
