@@ -23,11 +23,10 @@ public class InstructionDialog extends Dialog implements OnClickListener {
 
     public void setContent(List<String> contents) {
         this.mcontents = contents;
-        if(mcontents.size() > 0){
-            this.tv_content.setText(mcontents.get(0));
-        }
         if(mcontents.size() == 0){
         	tv_nextstep.setText(R.string.complete);
+        } else {
+            this.tv_content.setText(mcontents.get(0));
         }
     }
 

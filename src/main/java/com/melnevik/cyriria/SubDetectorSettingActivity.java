@@ -98,8 +98,7 @@ public class SubDetectorSettingActivity extends Activity implements
 		// With no such zone the screen closes and shows nothing.
 		if (areaList == null || detectorIndex >= areaList.size()) {
 			finish();
-		} else if(MyAppContext.getInstance().getCurrentNode()!=null&&
-				MyAppContext.getInstance().getCurrentNode().getAlarmCenterParam()!=null){
+		} else {
 			zoneDetectorData = areaList
 					.get(detectorIndex);
 		}

@@ -191,7 +191,7 @@ public class MyFcmMessagingService extends FirebaseMessagingService {
 		});
 		
 		
-        // The title follows the message in every ringer mode.
+        // The title follows the message in every ringer mode: only "alarm.mp3" gets the alarm title.
         notice.setTitle(getString("alarm.mp3".equals(sound) ? R.string.alarm : R.string.notice));
         AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         int ringerMode = audioManager.getRingerMode();
@@ -201,14 +201,10 @@ public class MyFcmMessagingService extends FirebaseMessagingService {
 			Vibrator vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
 			vibrator.vibrate(5000);
         } else if(Alarmservice.getInstance() != null) {
-			// Only the exact value "alarm.mp3" plays the alarm sound and uses the alarm title.
+			// Only the exact value "alarm.mp3" plays the alarm sound.
 			if("alarm.mp3".equals(sound)) {
-				notice.setTitle(getString(R.string.alarm));
 				Alarmservice.getInstance().voicePrompt(R.raw.alarm);
 	        }
-			else {
-				notice.setTitle(getString(R.string.notice));
-			}
         }
 
         // From API 26, overlay windows must use TYPE_APPLICATION_OVERLAY. Without overlay

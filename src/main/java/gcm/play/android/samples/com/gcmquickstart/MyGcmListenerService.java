@@ -122,21 +122,18 @@ public class MyGcmListenerService extends GcmListenerService {
 			}
 		});
 		
-		// The title follows the message in every ringer mode.
+		// The title follows the message in every ringer mode: only "alarm.mp3" gets the alarm
+		// title; any other value, including null, gets the notice title.
 		notice.setTitle(this.getString("alarm.mp3".equals(action) ? R.string.alarm : R.string.notice));
 		AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 		int ringerMode = audioManager.getRingerMode();
 		// In vibrate or silent mode no sound plays; the phone vibrates for 5000 ms instead.
 		if (ringerMode != AudioManager.RINGER_MODE_VIBRATE && ringerMode != AudioManager.RINGER_MODE_SILENT) {
 			if (Alarmservice.getInstance() != null) {
-				// Only "alarm.mp3" gets the alarm title and sound; any other value, including
-				// null, gets the notice title.
+				// Only "alarm.mp3" gets the alarm sound.
 				if ("alarm.mp3".equals(action)) {
-					notice.setTitle(this.getString(R.string.alarm));
 					Alarmservice.getInstance().voicePrompt(R.raw.alarm);
 				}
-				else
-					notice.setTitle(this.getString(R.string.notice));
 			}
 		} else {
 			Vibrator vibrator2 = (Vibrator) getSystemService(VIBRATOR_SERVICE);
