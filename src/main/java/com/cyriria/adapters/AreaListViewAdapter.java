@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.config.FontsManager;
 import com.melnevik.cyriria.MyAppContext;
 import com.melnevik.tsvalarmnew.R;
@@ -107,40 +108,40 @@ public class AreaListViewAdapter extends BaseAdapter {
 	private int getSensorTypeResource(final int type) {
 		int ret = -1;
 		switch (type) {
-		case 1:
+		case ConstantValue.SensorType.TYPE_DOOR:
 			ret = R.drawable.detector_door;
 			break;
-		case 2:
+		case ConstantValue.SensorType.TYPE_GLASS:
 			ret = R.drawable.detector_glass_broken;
 			break;
-		case 3:
+		case ConstantValue.SensorType.TYPE_GAS:
 			ret = R.drawable.detector_gas;
 			break;
-		case 4:
+		case ConstantValue.SensorType.TYPE_SMOKE:
 			ret = R.drawable.detector_smoke;
 			break;
-		case 5:
+		case ConstantValue.SensorType.TYPE_SOS:
 			ret = R.drawable.detector_sos_key;
 			break;
-		case 6:
+		case ConstantValue.SensorType.TYPE_VIB:
 			ret = R.drawable.detector_vibration;
 			break;
-		case 7:
+		case ConstantValue.SensorType.TYPE_WATER:
 			ret = R.drawable.detector_water;
 			break;
-		case 8:
+		case ConstantValue.SensorType.TYPE_INFRARED:
 			ret = R.drawable.detector_infrared;
 			break;
-		case 9:
+		case ConstantValue.SensorType.TYPE_IN_BEAM:
 			ret = R.drawable.detector_beam;
 			break;
-		case 10:
+		case ConstantValue.SensorType.TYPE_REMOTE:
 			ret = R.drawable.detector_remote;
 			break;
-		case 11:
+		case ConstantValue.SensorType.TYPE_RFID:
 			ret = R.drawable.detector_door;
 			break;
-		case 12:
+		case ConstantValue.SensorType.TYPE_DOORBELL:
 			ret = R.drawable.detector_door;
 			break;
 		default:
@@ -162,12 +163,12 @@ public class AreaListViewAdapter extends BaseAdapter {
 			flag = true;
 			break;
 		case 2:
-			if (status != 2) {
+			if (status != ConstantValue.ARM_IN_1ST_LINE) {
 				flag = true;
 			}
 			break;
 		case 3:
-			if (status == 1) {
+			if (status == ConstantValue.ARM_IN_24HOUR_LINE) {
 				flag = true;
 			}
 			break;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -225,7 +226,7 @@ public class FamilyMemberAdapter extends BaseAdapter implements
 		MyTextEntryDialog dlg = new MyTextEntryDialog(fcontext,
 				IDENTIFY_EDIT_RELATION, fcontext
 						.getString(R.string.relationship), "");
-		dlg.setTextMode(1);
+		dlg.setTextMode(InputType.TYPE_CLASS_TEXT);
 		dlg.setOnTextSetListener(FamilyMemberAdapter.this);
 		dlg.show();
 	}
@@ -243,7 +244,7 @@ public class FamilyMemberAdapter extends BaseAdapter implements
 						.TSV_C_ModifyDevItem(
 								MyAppContext.getInstance().hLoginId,
 								MyAppContext.getInstance().getCurrentNode()
-										.getGUID(), 2, info,
+										.getGUID(), clientJNI.MODIFY_DEV_RELATION, info,
 								5000);
 				Message msg = new Message();
 				msg.what = 1;

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.cyriria.Alarmservice;
 import com.melnevik.cyriria.MyAppContext;
 import com.melnevik.tsvalarmnew.R;
@@ -116,38 +117,38 @@ public class HistoryRecordAdapter extends BaseAdapter{
 		String desc = deviceName + ":\r\n";
 		// alarmId 100 and above is a zone event. The zone shown is alarmId - 100 + 1, so alarmId
 		// 103 appears as zone 4. notifyType below 4 is a plain alarm.
-		if (alarmId >=100 && notifyType < 4)
+		if (alarmId >= ConstantValue.AlarmMessage.ALARM_MSG_START_INDEX && notifyType < 4)
 			desc += MyAppContext.getInstance().getString(R.string.zonedot) + (alarmId - 100 + 1) + " " + sensorName + ":" +  
 					MyAppContext.getInstance().getString(R.string.alarm);
-		else if (alarmId >=100 && notifyType >= 4) {
+		else if (alarmId >= ConstantValue.AlarmMessage.ALARM_MSG_START_INDEX && notifyType >= 4) {
 			// Only notifyType 4 to 10 add a message here. A zone event with any other notifyType
 			// of 4 or more keeps just the device-name header.
 			switch (notifyType) {
-			case 4:
+			case ConstantValue.NotifyType.E_NOTIFY_SENSOR_LOW_POWER:
 				desc += MyAppContext.getInstance().getString(R.string.zonedot) + (alarmId - 100 + 1) + "\r\n" + sensorName + ":" +
 				MyAppContext.getInstance().getString(R.string.sensorlowvolt);
 				break;
-			case 5:
+			case ConstantValue.NotifyType.E_NOTIFY_DOOR_CLOSE:
 				desc += MyAppContext.getInstance().getString(R.string.zonedot) + (alarmId - 100 + 1) + "\r\n" + sensorName + ":" +
 						MyAppContext.getInstance().getString(R.string.doorclose);
 				break;
-			case 6:
+			case ConstantValue.NotifyType.E_REMOTE_ARM_PRESS:
 				desc += MyAppContext.getInstance().getString(R.string.zonedot) + (alarmId - 100 + 1) + "\r\n" + sensorName + ":" +
 						MyAppContext.getInstance().getString(R.string.awayarmpress);
 				break;
-			case 7:
+			case ConstantValue.NotifyType.E_REMOTE_HOME_ARM_PRESS:
 				desc += MyAppContext.getInstance().getString(R.string.zonedot) + (alarmId - 100 + 1) + "\r\n" + sensorName + ":" +
 						MyAppContext.getInstance().getString(R.string.homearmpress);
 				break;
-			case 8:
+			case ConstantValue.NotifyType.E_REMOTE_DISARM_PRESS:
 				desc += MyAppContext.getInstance().getString(R.string.zonedot) + (alarmId - 100 + 1) + "\r\n" + sensorName + ":" +
 						MyAppContext.getInstance().getString(R.string.disarmpress);
 				break;
-			case 9:
+			case ConstantValue.NotifyType.E_REMOTE_SOS_PRESS:
 				desc += MyAppContext.getInstance().getString(R.string.zonedot) + (alarmId - 100 + 1) + "\r\n" + sensorName + ":" +
 				MyAppContext.getInstance().getString(R.string.sospress);
 				break;
-			case 10:
+			case ConstantValue.NotifyType.E_NOTIFY_DOOR_ERROR:
 				desc += MyAppContext.getInstance().getString(R.string.zonedot) + (alarmId - 100 + 1) + "\r\n" + sensorName + ":" +
 				MyAppContext.getInstance().getString(R.string.needclose);
 				break;
@@ -156,12 +157,12 @@ public class HistoryRecordAdapter extends BaseAdapter{
 		
 		// This check is independent of the alarmId branches above, so it can add to zone text. For
 		// sensorType 11 the key number is notifyType - 100 + 1, e.g. 102 gives key 3.
-		if (notifyType >= 100) {
+		if (notifyType >= ConstantValue.NotifyType.E_SENSOR_NOTIFY_ID_START) {
 			switch (sensorType) {
-			case 11:
+			case ConstantValue.SensorType.TYPE_RFID:
 				desc += " " + (notifyType - 100 + 1) +" " + MyAppContext.getInstance().getString(R.string.processrfidkey);
 				break;
-			case 13:
+			case ConstantValue.SensorType.TYPE_BUTTONID:
 				desc += Alarmservice.getButtonId(notifyType) + MyAppContext.getInstance().getString(R.string.pressed);
 				break;
 			default:
@@ -172,38 +173,38 @@ public class HistoryRecordAdapter extends BaseAdapter{
 			
 		// For tamper the zone number comes from notifyType, not alarmId: notifyType 0 shows zone
 		// 1.
-		if (alarmId == 98)
+		if (alarmId == ConstantValue.AlarmMessage.ALARM_AC_TAMPER)
 			desc += MyAppContext.getInstance().getString(R.string.tamper) + " " +
 					MyAppContext.getInstance().getString(R.string.alarm) + " " + MyAppContext.getInstance().getString(R.string.zonedot) + 
 					(notifyType + 1);
-		if (alarmId == 99)
+		if (alarmId == ConstantValue.AlarmMessage.ALARM_AC_SOS)
 			desc += MyAppContext.getInstance().getString(R.string.sos) + MyAppContext.getInstance().getString(R.string.alarm);
 		
 		// alarmId values not listed here add nothing, leaving whatever the branches above built.
 		switch (alarmId) {
-		case 1:
+		case ConstantValue.AlarmMessage.NOTICE_AcPowerFail:
 			desc += MyAppContext.getInstance().getString(R.string.powerfail);
 			break;
-		case 2:
+		case ConstantValue.AlarmMessage.NOTICE_AcPowerRecoer:
 			desc += MyAppContext.getInstance().getString(R.string.powerrecover);
 			break;
-		case 3:
+		case ConstantValue.AlarmMessage.NOTICE_Disarm:
 			desc += MyAppContext.getInstance().getString(R.string.disarm);
 			break;
-		case 4:
+		case ConstantValue.AlarmMessage.NOTICE_AwayArm:
 			desc += MyAppContext.getInstance().getString(R.string.awayarm);
 			break;
-		case 5:
+		case ConstantValue.AlarmMessage.NOTICE_HostLowVolt:
 			desc += MyAppContext.getInstance().getString(R.string.lowvoltage);
 			break;
-		case 6:
+		case ConstantValue.AlarmMessage.NOTICE_SensorLowVolt:
 			desc += MyAppContext.getInstance().getString(R.string.sensorlowvoltage);
 			break;
-		case 7:
+		case ConstantValue.AlarmMessage.NOTICE_WifiAvailable:
 			return null;
-		case 8:
+		case ConstantValue.AlarmMessage.NOTICE_wifiDisconnect:
 			return null;
-		case 9:
+		case ConstantValue.AlarmMessage.NOTICE_HomeArm:
 			desc += MyAppContext.getInstance().getString(R.string.stayarm);
 			break;
 		}	

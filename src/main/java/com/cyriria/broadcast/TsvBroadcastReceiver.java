@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.melnevik.sms.SendSMS;
+
 /**
  * Handles two broadcasts: connectivity changes, reported to the listener, and SMS send results,
  * shown as a toast.
@@ -35,7 +37,7 @@ public class TsvBroadcastReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		Bundle bundle = intent.getExtras();
 
-		if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+		if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 			connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			info = connectivityManager.getActiveNetworkInfo();
 
@@ -52,7 +54,7 @@ public class TsvBroadcastReceiver extends BroadcastReceiver {
 					listener.onNetWorkChange(false);
 				}
 			}
-		} else if(action.equals("ACTION_SMS_SEND")) {
+		} else if(action.equals(SendSMS.ACTION_SMS_SEND)) {
 			
 			 String text = "";
 			Log.i("receiver", "SMSFeedbackReceiver");
@@ -71,7 +73,7 @@ public class TsvBroadcastReceiver extends BroadcastReceiver {
 		} else {
 
 			// Any other action is only logged.
-			Log.i("broadcast", action.toString());
+			Log.i("broadcast", action);
 			if (bundle == null) {
 				return;
 			}

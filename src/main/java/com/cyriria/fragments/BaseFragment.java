@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.cyriria.MyAppContext;
 import com.melnevik.tsvalarmnew.R;
 import com.cyriria.widgets.MyProgressDialog;
@@ -172,7 +173,7 @@ public abstract class BaseFragment extends Fragment implements clientJNI.IDispat
 			public void run()
 			{
 				int result = -1;
-				String cmdAnswer = WifiIpc.TSV_C_SendXmlCommand(ipaddr, 12368, cmdId, cmdIndex, xmlCommand);
+				String cmdAnswer = WifiIpc.TSV_C_SendXmlCommand(ipaddr, ConstantValue.IPC_PORT, cmdId, cmdIndex, xmlCommand);
 				if (cmdAnswer != null && (!cmdAnswer.equals("fail")))
 				{
 					result = 0;

@@ -48,7 +48,7 @@ public class SqlOp
     public List<HistoryRecord> getHistoryRecord(Context ctx, String ip, int count)
     {
         List<HistoryRecord> listData = new LinkedList<HistoryRecord>();
-        SQLiteDatabase db = ctx.openOrCreateDatabase("history.db", 0, null);
+        SQLiteDatabase db = ctx.openOrCreateDatabase("history.db", Context.MODE_PRIVATE, null);
         // LIMIT 0,count returns the newest count rows by time.
         String sql = "SELECT * FROM " + quotedTable(ip) + " order by time desc limit 0," + count;
         try
@@ -88,7 +88,7 @@ public class SqlOp
      */
     public void insertHistoryRecord(Context ctx, String ip, List<HistoryRecord> listData)
     {
-        SQLiteDatabase db = ctx.openOrCreateDatabase("history.db", 0, null);
+        SQLiteDatabase db = ctx.openOrCreateDatabase("history.db", Context.MODE_PRIVATE, null);
 
         for (HistoryRecord record : listData)
         {
@@ -112,7 +112,7 @@ public class SqlOp
     
     public void insertHistoryRecord(Context ctx, String ip, HistoryRecord record)
     {
-        SQLiteDatabase db = ctx.openOrCreateDatabase("history.db", 0, null);
+        SQLiteDatabase db = ctx.openOrCreateDatabase("history.db", Context.MODE_PRIVATE, null);
         // Creates the table on first use so the insert below has a target.
         createTable(db, ctx, ip);
         ContentValues values = new ContentValues();
@@ -133,7 +133,7 @@ public class SqlOp
 
     public void deleteOldHistoryRecord(Context ctx, String ip, int delCount)
     {
-        SQLiteDatabase db = ctx.openOrCreateDatabase("history.db", 0, null);
+        SQLiteDatabase db = ctx.openOrCreateDatabase("history.db", Context.MODE_PRIVATE, null);
 
         // Removes the delCount oldest rows by time. The subquery lets the ordered LIMIT pick which
         // _id values to delete.
@@ -150,7 +150,7 @@ public class SqlOp
 
     public void markAllMessageRead(Context cxt, String ip)
     {
-        SQLiteDatabase db = cxt.openOrCreateDatabase("history.db", 0, null);
+        SQLiteDatabase db = cxt.openOrCreateDatabase("history.db", Context.MODE_PRIVATE, null);
         // Compares against text '0', matching how the insert methods store isRead.
         String sql = "UPDATE " + quotedTable(ip) + " SET isRead='1' WHERE isRead='0'";
         try
