@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.cyriria.ConfigActivity;
 import com.melnevik.cyriria.MyAppContext;
 import com.melnevik.cyriria.SubAutoArmSettingActivity;
@@ -100,7 +101,7 @@ public class HostConfigFragment extends Fragment implements View.OnClickListener
 	{
 		 log("SettingFragment  onCreateView");
 		 mInflater = inflater;
-		 hostConfig_layout = (LinearLayout) mInflater.inflate(R.layout.hostconfig_layout,null);
+		 hostConfig_layout = mInflater.inflate(R.layout.hostconfig_layout,null);
 	
 		 ll_phonenumber  = (LinearLayout) hostConfig_layout.findViewById(R.id.ll_phonenumber);
 		 ll_ringTime  = (LinearLayout) hostConfig_layout.findViewById(R.id.ll_ringtime);
@@ -297,9 +298,9 @@ public class HostConfigFragment extends Fragment implements View.OnClickListener
         // A known LAN address selects the direct path, otherwise the request goes through the
         // device GUID. The command code is passed as both command and index.
         if(MyAppContext.lanIpaddr != null)
-        	result =IPC_DispatchText(MyAppContext.lanIpaddr,106,106, "");
+        	result =IPC_DispatchText(MyAppContext.lanIpaddr,ConstantValue.E_tsv_gethostconfig,ConstantValue.E_tsv_gethostconfig, "");
         else      
-        	result = MyAppContext.DispatchText(MyAppContext.getInstance().getCurrentNode().getGUID(),106,106, "");
+        	result = MyAppContext.DispatchText(MyAppContext.getInstance().getCurrentNode().getGUID(),ConstantValue.E_tsv_gethostconfig,ConstantValue.E_tsv_gethostconfig, "");
         
         if(result !=0)
         	MyAppContext.makeToast(R.string.fail);
@@ -329,37 +330,37 @@ public class HostConfigFragment extends Fragment implements View.OnClickListener
     	{
     		String xmlstring = XmlParserCenterConfig.buildConfigXml(tmpConfig);
     		if(MyAppContext.lanIpaddr != null)
-            	result =IPC_DispatchText(MyAppContext.lanIpaddr, 107, 107, xmlstring );
+            	result =IPC_DispatchText(MyAppContext.lanIpaddr, ConstantValue.E_tsv_sethostconfig, ConstantValue.E_tsv_sethostconfig, xmlstring );
             else      
-            	result = MyAppContext.DispatchText(MyAppContext.getInstance().getCurrentNode().getGUID(),107,107, xmlstring);    
+            	result = MyAppContext.DispatchText(MyAppContext.getInstance().getCurrentNode().getGUID(),ConstantValue.E_tsv_sethostconfig,ConstantValue.E_tsv_sethostconfig, xmlstring);    
             if(result == 0)
             	waitForProcess();
     	}		
  	}	
  	@Override
- 	public void onDispatchTextAnswer(int textType,String GUID,String textData, short token_second,short byScenario)
+ 	public void onDispatchTextAnswer(int result,String guid,String cmdAnswer, short cmdId,short cmdIndex)
  	{
-		// Answers are matched to requests by the command code in token_second: 106 is get, 107 is
+		// Answers are matched to requests by the command code in cmdId: 106 is get, 107 is
 		// set. Other codes are ignored. Results go through the handler so view updates run on its
 		// thread.
-		switch (token_second)
+		switch (cmdId)
 		{
-			case 106:
+			case ConstantValue.E_tsv_gethostconfig:
 			{
 				Message msg = new Message();  
 				msg.what = 0; 
-				msg.arg2 = token_second; 
+				msg.arg2 = cmdId; 
 				XmlParserCenterConfig parser = new XmlParserCenterConfig();
 		 		// getBytes uses the platform default charset to feed the XML parser.
-		 		final ByteArrayInputStream info = new ByteArrayInputStream(textData.getBytes());
+		 		final ByteArrayInputStream info = new ByteArrayInputStream(cmdAnswer.getBytes());
 		 		try
 		 		{
 		 			configalm = parser.getConfig(info);
 		 			
 		 			Log.i("xml","config:"+configalm.toString());  
-		 			// A textType of 0 is treated as success by the handler. A parse failure forces
-		 			// arg1 to 1 whatever textType was.
-		 			msg.arg1 = textType;
+		 			// A result of 0 is treated as success by the handler. A parse failure forces
+		 			// arg1 to 1 whatever result was.
+		 			msg.arg1 = result;
 		 		} 
 		 		catch (Exception e)
 		 		{
@@ -369,11 +370,11 @@ public class HostConfigFragment extends Fragment implements View.OnClickListener
 		 		handler.sendMessage(msg);
 			}
 			break;
-			case 107:
+			case ConstantValue.E_tsv_sethostconfig:
 				Message msg = new Message();  
 				msg.what = 1; 
-				msg.arg1 = textType;  
-				msg.arg2 = token_second; 
+				msg.arg1 = result;  
+				msg.arg2 = cmdId; 
 				handler.sendMessage(msg);
 				break;
 		}
@@ -424,7 +425,7 @@ public class HostConfigFragment extends Fragment implements View.OnClickListener
 				case 1: //set config
 					switch(msg.arg2)
 					{
-						case 107:
+						case ConstantValue.E_tsv_sethostconfig:
 							fragment.progressdialog.dismiss();
 							if(msg.arg1 ==0)
 							{
@@ -459,10 +460,10 @@ public class HostConfigFragment extends Fragment implements View.OnClickListener
 		    public void run() 
 		    { 
 		   
-			    getresult = WifiIpc.TSV_C_SendXmlCommand(ipaddr, 12368,cmd,index, sendmsg);   
+			    getresult = WifiIpc.TSV_C_SendXmlCommand(ipaddr, ConstantValue.IPC_PORT,cmd,index, sendmsg);   
 			    switch(cmd)
 			    {
-			    	case 106://getConfig
+			    	case ConstantValue.E_tsv_gethostconfig:
 				    	Message msg = new Message();  
 				    	msg.what = 0;
 				    	msg.arg2 = cmd;
@@ -496,7 +497,7 @@ public class HostConfigFragment extends Fragment implements View.OnClickListener
 	            		handler.sendMessage(msg); 
 	            		
 			    	break;
-			    	case 107:
+			    	case ConstantValue.E_tsv_sethostconfig:
 			        	msg = new Message();  
 			        	msg.what = 1;
 			        	msg.arg2 = cmd;

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.config.FontsManager;
 import com.melnevik.cyriria.MyAppContext;
 import com.melnevik.tsvalarmnew.R;
@@ -58,7 +59,6 @@ public class WirelessSirenFragment extends Fragment implements clientJNI.IDispat
 		super.onCreate(savedInstanceState);
 		appcontext = MyAppContext.getInstance();
 		handler = new MyHandler(this);
-		super.onCreate(savedInstanceState);
 	}
 	
 	/**
@@ -79,7 +79,7 @@ public class WirelessSirenFragment extends Fragment implements clientJNI.IDispat
 			}
 			if (msg.what == 0) {
 				switch (msg.arg2) {
-				case 110:{
+				case ConstantValue.E_tsv_getSiren:{
 					if(msg.arg1 == 0){
 						// Only a successful read writes the parsed data into the node cache. After
 						// a refresh that fails, the cache stays null.
@@ -91,7 +91,7 @@ public class WirelessSirenFragment extends Fragment implements clientJNI.IDispat
 					}
 					fragment.progressdialog.dismiss();
 					break;}
-				case 111:{
+				case ConstantValue.E_tsv_setSiren:{
 					fragment.progressdialog.dismiss();
 					MyAppContext.makeToast(msg.arg1==0?R.string.complete:R.string.fail);
 					break;}
@@ -178,10 +178,10 @@ public class WirelessSirenFragment extends Fragment implements clientJNI.IDispat
 		String lanIpaddr = MyAppContext.lanIpaddr;
 		// A known LAN address takes priority over the remote GUID route.
 		if(lanIpaddr != null)
-			ret = IPC_DispatchText(lanIpaddr, 110, 110, strParam);
+			ret = IPC_DispatchText(lanIpaddr, ConstantValue.E_tsv_getSiren, ConstantValue.E_tsv_getSiren, strParam);
 		else
 			ret = MyAppContext.DispatchText(MyAppContext.getInstance().getCurrentNode().getGUID(), 
-					110, 110, strParam);
+					ConstantValue.E_tsv_getSiren, ConstantValue.E_tsv_getSiren, strParam);
 		if(ret == 0){
 			waitForProcess();
 		}else
@@ -201,9 +201,9 @@ public class WirelessSirenFragment extends Fragment implements clientJNI.IDispat
 		if(MyAppContext.getInstance().getCurrentNode().getAlarmCenterParam().getWirelessSiren() == null)
 			return;
 		
-		String name = (String) ed_sirenname.getText().toString();
+		String name = ed_sirenname.getText().toString();
 		boolean join = cb_linkage.isChecked();
-		int alarmtime = Integer.parseInt((String) tv_alarmtime.getText().toString().split(" ")[0]);
+		int alarmtime = Integer.parseInt(tv_alarmtime.getText().toString().split(" ")[0]);
 		// The name is embedded in the XML parameter, so characters that are invalid in XML are
 		// rejected before sending.
 		if(Utils.stringHasInvalidXmlChar(name)){
@@ -213,10 +213,10 @@ public class WirelessSirenFragment extends Fragment implements clientJNI.IDispat
 		String strParam = XmlParserWirelessSiren.buildWirelessXml(name, join, alarmtime);
 		String lanIpaddr = MyAppContext.lanIpaddr;
 		if(lanIpaddr != null)
-			ret = IPC_DispatchText(lanIpaddr, 111, 111, strParam);
+			ret = IPC_DispatchText(lanIpaddr, ConstantValue.E_tsv_setSiren, ConstantValue.E_tsv_setSiren, strParam);
 		else
 			ret = MyAppContext.DispatchText(MyAppContext.getInstance().getCurrentNode().getGUID(), 
-					111, 111, strParam);
+					ConstantValue.E_tsv_setSiren, ConstantValue.E_tsv_setSiren, strParam);
 		if(ret == 0){
 			waitForProcess();
 		}else
@@ -228,7 +228,7 @@ public class WirelessSirenFragment extends Fragment implements clientJNI.IDispat
 		msg.what = 0;
 		msg.arg2 = identifyID;
 		switch (identifyID) {
-		case 110:{
+		case ConstantValue.E_tsv_getSiren:{
 			XmlParserWirelessSiren parser = new XmlParserWirelessSiren();
 			ByteArrayInputStream inputStream = null;
 			try {
@@ -250,7 +250,7 @@ public class WirelessSirenFragment extends Fragment implements clientJNI.IDispat
 			}
 			handler.sendMessage(msg);
 			break;}
-		case 111:{
+		case ConstantValue.E_tsv_setSiren:{
 			msg.arg1 = ret;
 			handler.sendMessage(msg);
 			break;}
@@ -266,7 +266,7 @@ public class WirelessSirenFragment extends Fragment implements clientJNI.IDispat
 			setSirenConfig();
 			break;
 		case R.id.ll_alarmtime:
-			int alarmtime = Integer.parseInt((String) tv_alarmtime.getText().toString().split(" ")[0]);
+			int alarmtime = Integer.parseInt(tv_alarmtime.getText().toString().split(" ")[0]);
 			NumberPickerDialog numberPicker;
 			numberPicker = new NumberPickerDialog(getActivity() ,
 					getString(R.string.seconds), IDENTIFY_ID_ALARMTIME ,0, 90, alarmtime);
@@ -295,7 +295,7 @@ public class WirelessSirenFragment extends Fragment implements clientJNI.IDispat
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String answer = WifiIpc.TSV_C_SendXmlCommand(ipaddr, 12368, cmdID, subIndex, param);
+				String answer = WifiIpc.TSV_C_SendXmlCommand(ipaddr, ConstantValue.IPC_PORT, cmdID, subIndex, param);
 				Message msg = new Message();						
 				msg.what = 0;
 				msg.arg2 = cmdID;
@@ -309,7 +309,7 @@ public class WirelessSirenFragment extends Fragment implements clientJNI.IDispat
 				else{
 					Log.i("iwtac", "TSV_C_SendXmlCommand sucess");
 					msg.arg1 = 0;
-					if(cmdID == 110){
+					if(cmdID == ConstantValue.E_tsv_getSiren){
 						XmlParserWirelessSiren parser = new XmlParserWirelessSiren();
 						ByteArrayInputStream in = null;
 						try {
@@ -325,7 +325,7 @@ public class WirelessSirenFragment extends Fragment implements clientJNI.IDispat
 							e.printStackTrace();
 							msg.arg1 = 1;
 						}
-					}else if(cmdID == 111){
+					}else if(cmdID == ConstantValue.E_tsv_setSiren){
 						// For a write, any answer other than null or "fail" counts as success. The
 						// reply body is not parsed.
 						msg.arg1 = 0;

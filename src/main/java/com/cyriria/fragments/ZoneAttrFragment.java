@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.cyriria.MyAppContext;
 import com.melnevik.cyriria.SubDetectorSettingActivity;
 import com.melnevik.tsvalarmnew.R;
@@ -118,7 +119,7 @@ public class ZoneAttrFragment extends BaseFragment implements View.OnClickListen
 				&& MyAppContext.getInstance().getCurrentNode().getAlarmCenterParam().isGetZoneAttrSuc()
 				&& nStart == 1){
 			// The fragment now works on the list object held by the node. Later pages are added to
-			// that same reference and stored back in line 583.
+			// that same reference and stored back in onHandleMessage.
 			areaListData = MyAppContext.getInstance().getCurrentNode().getAlarmCenterParam().getAreaList();
 			adapter.setData(areaListData);
 			adapter.notifyDataSetChanged();
@@ -133,14 +134,14 @@ public class ZoneAttrFragment extends BaseFragment implements View.OnClickListen
 			adapter.notifyDataSetChanged();
 		}
 		String strParam = XmlParserAreaList.buildAskArea(nStart, nEnd);
-		sendXmlCmd(102, 102, strParam);
+		sendXmlCmd(ConstantValue.E_tsv_getarealist, ConstantValue.E_tsv_getarealist, strParam);
 	}
 	
 	private int deleteSensor(int index){
 		this.mToDelIndex = index;
 		int zoneNo = getZoneNumberByIndex(index);
 		String strParam = XmlParserAreaList.buildDeleteArea(zoneNo);
-		sendXmlCmd(131, 131, strParam);
+		sendXmlCmd(ConstantValue.E_tsv_delSensor, ConstantValue.E_tsv_delSensor, strParam);
 		return 0;
 	}
 	
@@ -240,16 +241,16 @@ public class ZoneAttrFragment extends BaseFragment implements View.OnClickListen
 		
 	}
 	@Override
-	public void onSendCmdAnswer(int arg1, String arg2, String arg3, short arg4, short arg5) {
+	public void onSendCmdAnswer(int result, String guid, String cmdAnswer, short cmdId, short cmdIndex) {
 		Message msg =null;
 		// The two switches are independent. The first handles list reads and the second handles
 		// deletes.
-		switch (arg4) {
-		case 102:
-			if(arg1 != 0){
+		switch (cmdId) {
+		case ConstantValue.E_tsv_getarealist:
+			if(result != 0){
 				msg = new Message();
 				msg.what = OPERATION_FAIL;
-				msg.arg1 = arg1;
+				msg.arg1 = result;
 				handler.sendMessage(msg);
 				break;
 			}
@@ -258,7 +259,7 @@ public class ZoneAttrFragment extends BaseFragment implements View.OnClickListen
 			XmlParserAreaList parser = new XmlParserAreaList();
 			ByteArrayInputStream inputStream = null;
 			try {
-				inputStream = new ByteArrayInputStream(arg3.getBytes());
+				inputStream = new ByteArrayInputStream(cmdAnswer.getBytes());
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -266,7 +267,7 @@ public class ZoneAttrFragment extends BaseFragment implements View.OnClickListen
 			try {
 				loadingData = parser.getAreaList(inputStream);
 				Log.i("xml", "loadingData.size:" + loadingData.size());
-				msg.arg1 = arg1;
+				msg.arg1 = result;
 				// arg2 is 1 when the parser reports that every zone has been downloaded.
 				msg.arg2 = parser.isDownloadAll()?1:0;
 			} catch (Exception e) {
@@ -277,9 +278,9 @@ public class ZoneAttrFragment extends BaseFragment implements View.OnClickListen
 			break;
 		
 		}
-		switch (arg4) {
-		case 131:
-			if (arg1 == 0) {
+		switch (cmdId) {
+		case ConstantValue.E_tsv_delSensor:
+			if (result == 0) {
 				handler.sendEmptyMessage(DELETE_OK);
 			} else {
 				handler.sendEmptyMessage(OPERATION_FAIL);
