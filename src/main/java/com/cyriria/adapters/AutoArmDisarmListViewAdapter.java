@@ -106,8 +106,7 @@ public class AutoArmDisarmListViewAdapter extends BaseAdapter implements
 				+ (time2Min > 9 ? (time2Min % 60) : "0" + time2Min));
 		_dateInWeek.setText(Utils.getStringFromDateFlag(timerAlarms
 				.get(position).flag));
-		_checkBox.setChecked((timerAlarms.get(position).enable == 0) ? false
-				: true);
+		_checkBox.setChecked(timerAlarms.get(position).enable != 0);
 
 		// On a recycled row this listener is still attached when setChecked runs above. Because
 		// the tag was already updated, that callback writes this position's own state back, as 0

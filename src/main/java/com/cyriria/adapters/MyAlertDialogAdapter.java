@@ -52,7 +52,7 @@ public class MyAlertDialogAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		DeviceNode item = MyAppContext.getInstance().getNodeByDeviceID((String) items.get(position));
+		DeviceNode item = MyAppContext.getInstance().getNodeByDeviceID(items.get(position));
 		DeviceNode curNode = MyAppContext.getInstance().getCurrentNode();
 		
 		View view = inflater.inflate(R.layout.my_alertdialog_item, null);

@@ -62,9 +62,9 @@ public class MyWeekPicker extends Dialog implements
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-        switch (arg0.getId()) {
+        switch (buttonView.getId()) {
             case R.id.zone_validity_week_1:
             case R.id.zone_validity_week_6:
                 if (cb_dateList[0].isChecked() && cb_dateList[6].isChecked())

@@ -20,7 +20,7 @@ public class RecordButton extends Button
 {
     public interface OnFinishedRecordListener
     {
-        void onFinishedRecord(String file, int var);
+        void onFinishedRecord(String file, int seconds);
     }
 
     private static final int RATE = 8000;

@@ -18,7 +18,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 public class XmlParserRelayList extends DefaultHandler {
 	
-	private AlarmCenterRelay tmpArea = null;
+	private AlarmCenterRelay tmpRelay = null;
 	
 	private List<AlarmCenterRelay> relayList = new ArrayList<AlarmCenterRelay>();
 	/**
@@ -91,18 +91,18 @@ public class XmlParserRelayList extends DefaultHandler {
 			//发现节点
 			if (qName.equals("relay")) {
 
-				tmpArea = new AlarmCenterRelay();
+				tmpRelay = new AlarmCenterRelay();
 				// Attributes are read by position, not by name: the first is the name and the
 				// second the state, so attribute order in the document matters.
-				tmpArea.name = attributes.getValue(0);
+				tmpRelay.name = attributes.getValue(0);
 				// Only "1" means on. A missing second attribute or a non-numeric value makes
 				// parseInt throw NumberFormatException, which aborts the parse.
-				tmpArea.on = Integer.parseInt(attributes.getValue(1)) == 1 ? true : false;
+				tmpRelay.on = Integer.parseInt(attributes.getValue(1)) == 1;
 	
-				relayList.add(tmpArea);
+				relayList.add(tmpRelay);
 				
-				Log.i("xml", "tmpArea=" + tmpArea);
-				Log.i("xml", "add timer alm name=" + tmpArea.name +  " on=" + tmpArea.on);
+				Log.i("xml", "tmpRelay=" + tmpRelay);
+				Log.i("xml", "add timer alm name=" + tmpRelay.name +  " on=" + tmpRelay.on);
 			}
 			super.startElement(uri, localName, qName, attributes);
 		}
