@@ -159,7 +159,7 @@ public class FamilyMemberAdapter extends BaseAdapter implements
 		// current device and are otherwise hidden; INVISIBLE keeps the button's space in the
 		// layout.
 		if (data.get(position).getCellphone()
-				.equals(MyAppContext.getInstance().getUserId_2())) {
+				.equals(MyAppContext.getInstance().getCurrentUserId())) {
 			but.setVisibility(View.VISIBLE);
 			but.setText(R.string.relationship);
 			but.setOnClickListener(new View.OnClickListener() {
@@ -309,11 +309,11 @@ public class FamilyMemberAdapter extends BaseAdapter implements
 							.syncUserGroupRelation(
 									MyAppContext.getInstance()
 											.getCurrentNode().getGUID(),
-									MyAppContext.getInstance().getUserId_2(),
+									MyAppContext.getInstance().getCurrentUserId(),
 									curNewRelation);
 					for (FamilyMemberNode node : adapter.data) {
 						if (node.getCellphone().equals(
-								MyAppContext.getInstance().getUserId_2())) {
+								MyAppContext.getInstance().getCurrentUserId())) {
 							node.setRelation(curNewRelation);
 						}
 					}

@@ -704,7 +704,7 @@ protected void leaveMessage(final String srcpath,int type,String directory)
  	log("sendFile:"+path);
  	// The sender is shared, so this replaces any listener set earlier with this activity.
  	sender.setIMessageSendListener(this);
- 	sender.processUpload(path, type, 1, MyAppContext.getInstance().getUserId_2(),directory);
+ 	sender.processUpload(path, type, 1, MyAppContext.getInstance().getCurrentUserId(),directory);
 }
 @Override
 public void onFileSendFinish(int taskId, int type, String filePath,String fileName, String devguid) 

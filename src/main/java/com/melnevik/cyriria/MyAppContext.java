@@ -18,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.handler.CrashHandler;
 import com.melnevik.tsvalarmnew.R;
 import com.cyriria.data.DeviceNode;
@@ -83,7 +84,7 @@ public class MyAppContext extends Application implements clientJNI.IUserListList
 
     private NotificationManager notificationManager;
 
-    public Activity actvt = null;
+    public Activity currentActivity = null;
 
     public boolean isSmartConfigMode = false;
 
@@ -222,8 +223,7 @@ public class MyAppContext extends Application implements clientJNI.IUserListList
         checkPathExist();
         // Order is kept: the JNI environment is set, then the client is initialized, then the
         // listeners are registered.
-        clientJNI jniObj1 = new clientJNI();
-        jniObj1.JNI_SetEnv();
+        new clientJNI().JNI_SetEnv();
         clientJNI.TSV_C_Initialize(1);
 
         clientJNI.addUserListListener(this);
@@ -247,7 +247,7 @@ public class MyAppContext extends Application implements clientJNI.IUserListList
 
     public void setCurrentActivity(Activity activity) {
         Log.i("iwtac", "setCurrentActivity:" + (activity != null ? activity.toString() : ""));
-        this.actvt = activity;
+        this.currentActivity = activity;
     }
 
     //初始化屏幕宽高
@@ -466,7 +466,7 @@ public class MyAppContext extends Application implements clientJNI.IUserListList
         editor.putString("relay_server", address).commit();
     }
 
-    public String getUserId_2() {
+    public String getCurrentUserId() {
         return userId;
     }
 
@@ -855,7 +855,7 @@ public class MyAppContext extends Application implements clientJNI.IUserListList
                     return;
                 }
 
-                int result = clientJNI.TSV_C_ModifyDevItem(getInstance().hLoginId, toChangeNameDeviceId, 1, newNickName, 5000);
+                int result = clientJNI.TSV_C_ModifyDevItem(getInstance().hLoginId, toChangeNameDeviceId, clientJNI.MODIFY_DEV_NICKNAME, newNickName, 5000);
 
                 // A result of 0 is success, matching the complete/fail toast chosen from arg1.
                 DeviceNode node = getInstance().getNodeByDeviceID(toChangeNameDeviceId);
@@ -926,32 +926,32 @@ public class MyAppContext extends Application implements clientJNI.IUserListList
     }
 
     /**
-     * Maps the UI locale language to a numeric code. Afrikaans and Dutch share 6, and any unlisted
-     * language gives 0.
+     * Maps the UI locale language to a numeric code. Afrikaans and Dutch share the Dutch code, and
+     * any unlisted language gives 0.
      */
     public int getLanguageCode() {
         java.util.Locale locale = getResources().getConfiguration().locale;
         String language = locale.getLanguage();
         if (language.equals("af") || language.equals("af-ZA") || language.endsWith("nl")) {
-            return 6;
+            return ConstantValue.language.e_language_nl;
         } else if (language.endsWith("zh")) {//中文
-            return 2;
+            return ConstantValue.language.e_language_zh_Hans;
         } else if (language.endsWith("en")) {//英文
-            return 1;
+            return ConstantValue.language.e_language_en;
         } else if (language.endsWith("fr")) {//法文
-            return 3;
+            return ConstantValue.language.e_language_fr;
         } else if (language.endsWith("de")) {//德文
-            return 4;
+            return ConstantValue.language.e_language_de;
         } else if (language.endsWith("pl")) {//波兰文
-            return 18;
+            return ConstantValue.language.e_language_pl;
         } else if (language.endsWith("ru")) {//俄文
-            return 17;
+            return ConstantValue.language.e_language_ru;
         } else if (language.endsWith("es")) {//西班牙
-            return 8;
+            return ConstantValue.language.e_language_es;
         } else if (language.endsWith("tr")) {//土耳其
-            return 19;
+            return ConstantValue.language.e_language_tr;
         } else if (language.endsWith("it")) {//意大利
-            return 7;
+            return ConstantValue.language.e_language_it;
         }
         return 0;
     }

@@ -243,7 +243,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
 				}
 				
 				String returnStr = null;
-				int tmp = clientJNI.TSV_C_BindDeviceToUser(appcontext.hLoginId, scanResult,appcontext.getUserId_2(),1, 5000);
+				int tmp = clientJNI.TSV_C_BindDeviceToUser(appcontext.hLoginId, scanResult,appcontext.getCurrentUserId(),1, 5000);
 				// the server also returns details when the device is already bound
 				if(tmp == 0 || tmp == 0xE110 || tmp == 0xE113) {
 					returnStr = clientJNI.TSV_C_GetBindReturnStr();

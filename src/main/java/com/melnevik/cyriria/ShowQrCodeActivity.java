@@ -151,7 +151,7 @@ public class ShowQrCodeActivity extends Activity implements View.OnClickListener
 					int iresult =	clientJNI.TSV_C_UnBindDeviceFromUser(		
 							appcontext.hLoginId,	
 							appcontext.getCurrentNode().getGUID(), 
-							appcontext.getUserId_2(),	
+							appcontext.getCurrentUserId(),	
 							appcontext.isAdminOfCurrentDev() ? 1 : 0,	
 							5000);
 					Message msg = new Message();
