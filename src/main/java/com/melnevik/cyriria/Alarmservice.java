@@ -28,6 +28,7 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.tsvalarmnew.R;
 import com.cyriria.broadcast.TsvBroadcastReceiver;
 import com.cyriria.data.DeviceNode;
@@ -228,12 +229,12 @@ public class Alarmservice extends Service implements clientJNI.ILoginStateListen
 
                     DeviceNode node = appContext.getCurrentNode();
                     PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-                    if (node == null || node.getGUID() == null || appContext.actvt == null || pm == null
-                            || (true == isBackground(appContext.actvt)) || pm.isScreenOn() == false) {
+                    if (node == null || node.getGUID() == null || appContext.currentActivity == null || pm == null
+                            || (true == isBackground(appContext.currentActivity)) || pm.isScreenOn() == false) {
                         continue;
                     }
 
-                    if (false == MyAppContext.isWiFiActive(appContext.actvt)) {
+                    if (false == MyAppContext.isWiFiActive(appContext.currentActivity)) {
                         Log.i("iwtac", "wifi is turn off ,no need to probe device");
                         continue;
                     }
@@ -338,7 +339,7 @@ public class Alarmservice extends Service implements clientJNI.ILoginStateListen
 
 
     @Override
-    public void onLoginSate(long arg0, boolean isOnline) {
+    public void onLoginSate(long loginId, boolean isOnline) {
         log("onLoginState, isOnline=" + isOnline);
 
         MyAppContext.getInstance().setLogin(isOnline);
@@ -381,7 +382,7 @@ public class Alarmservice extends Service implements clientJNI.ILoginStateListen
     }
 
 
-    public void sendNotify(int icon, CharSequence tinkerText, CharSequence contentText, String devname) {
+    public void sendNotify(int icon, CharSequence tickerText, CharSequence contentText, String devname) {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         CharSequence contentTitle = getString(R.string.notice);
 
@@ -389,7 +390,6 @@ public class Alarmservice extends Service implements clientJNI.ILoginStateListen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(CHANNEL_ID_STRING);
         }
-        System.currentTimeMillis();
         Intent notificationIntent = new Intent();
         PendingIntent contentIntent = PendingIntent.getActivity(this, mNotifyId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentTitle(contentTitle);
@@ -408,7 +408,7 @@ public class Alarmservice extends Service implements clientJNI.ILoginStateListen
         }
     }
 
-    public void sendUpgradeNotify(int icon, CharSequence tinkerText, CharSequence contentText) {
+    public void sendUpgradeNotify(int icon, CharSequence tickerText, CharSequence contentText) {
         if (null != upgradeFileUrl && null != upgradeFileName) {
             return;
         }
@@ -446,12 +446,12 @@ public class Alarmservice extends Service implements clientJNI.ILoginStateListen
     }
 
     @Override
-    public void onAlarmListener(String id, int arg1, int arg2) {
+    public void onAlarmListener(String deviceId, int alarmType, int zoneId) {
         Message msg = new Message();
         msg.what = ALARM_RECV;
-        msg.arg1 = arg1;
-        msg.arg2 = arg2;
-        msg.obj = id;
+        msg.arg1 = alarmType;
+        msg.arg2 = zoneId;
+        msg.obj = deviceId;
         handler.sendMessage(msg);
     }
 
@@ -487,92 +487,92 @@ public class Alarmservice extends Service implements clientJNI.ILoginStateListen
         return id;
     }
 
-    public void toastNotice(int type, int cid, int quailfer, String msg, String devname) {
+    public void toastNotice(int type, int cid, int qualifier, String msg, String devname) {
         String s = devname + "\r\n";
         int hostStatus = -1;
 
-        if (type >= 99 && quailfer < 4) {
+        if (type >= 99 && qualifier < 4) {
             return;
         }
         switch (type) {
-            case 9:
+            case ConstantValue.AlarmMessage.NOTICE_HomeArm:
                 s += getString(R.string.stayarm);
                 hostStatus = 2;
                 break;
 
-            case 4:
+            case ConstantValue.AlarmMessage.NOTICE_AwayArm:
                 s += getString(R.string.awayarm);
                 hostStatus = 1;
                 break;
 
-            case 3:
+            case ConstantValue.AlarmMessage.NOTICE_Disarm:
                 s += getString(R.string.disarm);
                 hostStatus = 3;
                 break;
 
-            case 1:
+            case ConstantValue.AlarmMessage.NOTICE_AcPowerFail:
                 s += getString(R.string.powerfail);
                 break;
 
-            case 2:
+            case ConstantValue.AlarmMessage.NOTICE_AcPowerRecoer:
                 s += getString(R.string.powerrecover);
                 break;
 
-            case 5:
+            case ConstantValue.AlarmMessage.NOTICE_HostLowVolt:
                 s += getString(R.string.lowvoltage);
                 break;
 
-            case 6:
+            case ConstantValue.AlarmMessage.NOTICE_SensorLowVolt:
                 s += getString(R.string.sensorlowvoltage);
                 break;
 
-            case 7:
+            case ConstantValue.AlarmMessage.NOTICE_WifiAvailable:
                 s += getString(R.string.wificonnect);
                 break;
 
-            case 8:
+            case ConstantValue.AlarmMessage.NOTICE_wifiDisconnect:
                 s += getString(R.string.wifidisconnect);
                 break;
         }
-        if (quailfer >= 100) {
-            if (cid == 11) {
-                s += " " + (quailfer - 100 + 1) + " " + getString(R.string.processrfidkey);
-            } else if (cid == 13) {
-                s += getButtonId(quailfer);
+        if (qualifier >= ConstantValue.NotifyType.E_SENSOR_NOTIFY_ID_START) {
+            if (cid == ConstantValue.SensorType.TYPE_RFID) {
+                s += " " + (qualifier - 100 + 1) + " " + getString(R.string.processrfidkey);
+            } else if (cid == ConstantValue.SensorType.TYPE_BUTTONID) {
+                s += getButtonId(qualifier);
             }
         }
 
-        if (type > 99 && quailfer >= 4) {
+        if (type > 99 && qualifier >= 4) {
             int zone = type - 99;
-            switch (quailfer) {
-                case 4:
+            switch (qualifier) {
+                case ConstantValue.NotifyType.E_NOTIFY_SENSOR_LOW_POWER:
                     s += getString(R.string.zonedot) + zone + "\r\n" + msg + ":" + getString(R.string.sensorlowvolt);
                     break;
-                case 5:
+                case ConstantValue.NotifyType.E_NOTIFY_DOOR_CLOSE:
                     s += getString(R.string.zonedot) + zone + "\r\n" + msg + ":" + getString(R.string.doorclose);
                     break;
-                case 6:
+                case ConstantValue.NotifyType.E_REMOTE_ARM_PRESS:
                     s += getString(R.string.zonedot) + zone + "\r\n" + msg + ":" + getString(R.string.awayarmpress);
                     hostStatus = 1;
                     break;
-                case 7:
+                case ConstantValue.NotifyType.E_REMOTE_HOME_ARM_PRESS:
                     s += getString(R.string.zonedot) + zone + "\r\n" + msg + ":" + getString(R.string.homearmpress);
                     hostStatus = 2;
                     break;
-                case 8:
+                case ConstantValue.NotifyType.E_REMOTE_DISARM_PRESS:
                     s += getString(R.string.zonedot) + zone + "\r\n" + msg + ":" + getString(R.string.disarmpress);
                     hostStatus = 3;
                     break;
-                case 9:
+                case ConstantValue.NotifyType.E_REMOTE_SOS_PRESS:
                     s += getString(R.string.zonedot) + zone + "\r\n" + msg + ":" + getString(R.string.sospress);
                     break;
-                case 10:
+                case ConstantValue.NotifyType.E_NOTIFY_DOOR_ERROR:
                     s += getString(R.string.zonedot) + zone + "\r\n" + msg + ":" + getString(R.string.needclose);
                     break;
-                case 1:
-                case 2:
-                case 3:
-                    hostStatus = quailfer;
+                case ConstantValue.NotifyType.E_NOTIFY_AWAYARM:
+                case ConstantValue.NotifyType.E_NOTIFY_HOMEARM:
+                case ConstantValue.NotifyType.E_NOTIFY_DISARM:
+                    hostStatus = qualifier;
                     break;
             }
         }
@@ -588,16 +588,16 @@ public class Alarmservice extends Service implements clientJNI.ILoginStateListen
 
     }
 
-    public void toastAlarm(int type, int cid, int quailfer, String msg, String devname) {
+    public void toastAlarm(int type, int cid, int qualifier, String msg, String devname) {
         String s = null;
         int zone = 0;
-        if (type >= 100) {
-            if (quailfer < 4) {
+        if (type >= ConstantValue.AlarmMessage.ALARM_MSG_START_INDEX) {
+            if (qualifier < 4) {
                 zone = type - 99;
                 s = devname + ":" + getString(R.string.zonedot) + zone + "\r\n" + msg + ": " + getString(R.string.alarm);
             }
         }
-        if (type == 99) {
+        if (type == ConstantValue.AlarmMessage.ALARM_AC_SOS) {
             s = devname + ":" + getString(R.string.sos) + getString(R.string.alarm);
         }
         if (s == null)
@@ -703,10 +703,6 @@ public class Alarmservice extends Service implements clientJNI.ILoginStateListen
                         Log.i("TSVUI", "DEV subscribe ->" + d.getGUID());
                         clientJNI.TSV_C_SubscribeAFrame(service.appContext.hLoginId,
                                 d.getGUID(), true);
-
-                        String list[] = new String[1];
-                        list[0] = d.getGUID();
-
                     }
 
                     service.appContext.initCurrentDev();
@@ -729,10 +725,10 @@ public class Alarmservice extends Service implements clientJNI.ILoginStateListen
                             if (ro != null && !ro.equals("0")) {
                                 service.appContext.getCurrentNode().getAlarmCenterParam().setHostNum(ro);
                             }
-                            service.notifyIPullMessageDoneListener(200);
+                            service.notifyIPullMessageDoneListener(ConstantValue.PULL_STATUS_DONE);
                         }
                     } else {
-                        service.notifyIPullMessageDoneListener(201);
+                        service.notifyIPullMessageDoneListener(ConstantValue.PULL_STATUS_FAIL);
                     }
                     break;
 
@@ -761,9 +757,9 @@ public class Alarmservice extends Service implements clientJNI.ILoginStateListen
             @Override
             public void run() {
                 MyAppContext app = (MyAppContext) getApplication();
-                SharedPreferences spLogin = getSharedPreferences("iwt_login_set", MODE_PRIVATE);
-                String username = spLogin.getString("username", "");
-                String password = spLogin.getString("password", "");
+                SharedPreferences spLogin = getSharedPreferences(Constant.LOGIN_SET, MODE_PRIVATE);
+                String username = spLogin.getString(Constant.USERNAME, "");
+                String password = spLogin.getString(Constant.PASSWORD, "");
 
                 log("begin doLogin");
                 synchronized (Alarmservice.class) {
@@ -844,18 +840,18 @@ public class Alarmservice extends Service implements clientJNI.ILoginStateListen
 
         log("TSV_C_Login");
         int ret = clientJNI.TSV_C_Login(Constant.SERVER_ADDR, Constant.SERVER_PORT,
-                username, password, loginClientId, 5 * 1000, logType);
+                username, password, loginClientId, clientJNI.LOGIN_TIMEOUT, logType);
 
         log("ret = " + ret);
-        SharedPreferences spLogin = getSharedPreferences("iwt_login_set", MODE_PRIVATE);
+        SharedPreferences spLogin = getSharedPreferences(Constant.LOGIN_SET, MODE_PRIVATE);
         if (0 != ret) {
             if (61958 == ret) {
                 log("login fail, network unreachable");
             } else if (57352 == ret) {
                 log("login fail, wrong username or password");
 
-                spLogin.edit().putString("username", username)
-                        .putString("password", password).commit();
+                spLogin.edit().putString(Constant.USERNAME, username)
+                        .putString(Constant.PASSWORD, password).commit();
             } else {
                 log("login fail, other reason,code=" + ret);
             }
@@ -864,8 +860,8 @@ public class Alarmservice extends Service implements clientJNI.ILoginStateListen
             app.hLogType = (int) (logType[0]);
             app.setUserId(username);
 
-            spLogin.edit().putString("username", username)
-                    .putString("password", password).commit();
+            spLogin.edit().putString(Constant.USERNAME, username)
+                    .putString(Constant.PASSWORD, password).commit();
 
             log("login sucess");
         }
@@ -878,22 +874,22 @@ public class Alarmservice extends Service implements clientJNI.ILoginStateListen
         log("getHostStatus enter");
         if (appContext.getCurrentNode() == null) {
             log("GetHostStatus device list is null");
-            notifyIPullMessageDoneListener(203);
+            notifyIPullMessageDoneListener(ConstantValue.DEV_LIST_NULL);
             return -1;
         } else if (MyAppContext.getInstance().getCurrentNode().getOnline().equals("0")) {
             log("GetHostStatus device is offline");
-            notifyIPullMessageDoneListener(202);
+            notifyIPullMessageDoneListener(ConstantValue.DEV_OFFLINE);
             return -1;
         }
 
         String s = MyAppContext.lanIpaddr;
         log("send command");
         if (s != null) {
-            result = IPC_DispatchText(s, 100, 100, "");
+            result = IPC_DispatchText(s, ConstantValue.E_tsv_gethoststatus, ConstantValue.E_tsv_gethoststatus, "");
         } else {
             result = MyAppContext.
                     DispatchText(MyAppContext.getInstance().getCurrentNode().getGUID(),
-                            100, 100, "");
+                            ConstantValue.E_tsv_gethoststatus, ConstantValue.E_tsv_gethoststatus, "");
         }
 
         if (result != 0) {
@@ -927,8 +923,8 @@ public class Alarmservice extends Service implements clientJNI.ILoginStateListen
     }
 
     @Override
-    public void onDispatchTextAnswer(int seqno, final String from, final String answerXml, final short commandId, final short commandIndex) {
-        if (commandId == 100) {
+    public void onDispatchTextAnswer(int result, final String from, final String answerXml, final short commandId, final short commandIndex) {
+        if (commandId == ConstantValue.E_tsv_gethoststatus) {
             Message msg = new Message();
             Bundle b = new Bundle();
             msg.what = GET_HOST_STATUS;
@@ -939,7 +935,7 @@ public class Alarmservice extends Service implements clientJNI.ILoginStateListen
                 b.putString("hostnum", parser.getHostNumber());
                 Log.i("xml", "status:" + status);
                 msg.arg1 = status;
-                msg.arg2 = seqno;
+                msg.arg2 = result;
                 msg.setData(b);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -955,7 +951,7 @@ public class Alarmservice extends Service implements clientJNI.ILoginStateListen
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String response = WifiIpc.TSV_C_SendXmlCommand(IpAddr, 12368, PackageType, PackageIndex, PackageData);
+                String response = WifiIpc.TSV_C_SendXmlCommand(IpAddr, ConstantValue.IPC_PORT, PackageType, PackageIndex, PackageData);
                 Message msg = new Message();
                 Bundle b = new Bundle();
                 msg.what = GET_HOST_STATUS;
@@ -1004,7 +1000,7 @@ public class Alarmservice extends Service implements clientJNI.ILoginStateListen
         Log.i("xml", "notifyIPullMessageDoneListener");
         synchronized (pullMessageDoneListeners) {
             for (IPullMessageFromDeviceDone l : pullMessageDoneListeners) {
-                log("notify pull message done result=" + (result == 200 ? "OK" : "FAIL"));
+                log("notify pull message done result=" + (result == ConstantValue.PULL_STATUS_DONE ? "OK" : "FAIL"));
                 l.onPullMessageDone(result);
             }
         }
@@ -1165,7 +1161,7 @@ public class Alarmservice extends Service implements clientJNI.ILoginStateListen
         sendNotify(R.drawable.ic_notify, getString(R.string.notice), s);
     }
 
-    public void sendNotify(int icon, CharSequence tinkerText, CharSequence contentText) {
+    public void sendNotify(int icon, CharSequence tickerText, CharSequence contentText) {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         CharSequence contentTitle = getString(R.string.notice);
 
@@ -1173,7 +1169,6 @@ public class Alarmservice extends Service implements clientJNI.ILoginStateListen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(CHANNEL_ID_STRING);
         }
-        System.currentTimeMillis();
         Intent notificationIntent = new Intent();
         PendingIntent contentIntent = PendingIntent.getActivity(this, mNotifyId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentTitle(contentTitle);
