@@ -45,13 +45,13 @@ public class clientJNI {
 	}
 	static public interface IIMDataReceiveListener {
 		public void onIMdataReceived(int nTransType, int nServerTransaction, int nTotalTimeOrSize,
-			int nCurCount,int nCurPosition, int nCurDataLen, String deviceIDOrFileName,String from,String os, byte[] pData);
+			int nCurCount,int nCurPosition, int nCurDataLen, String deviceIDOrFileName,String from,String target, byte[] pData);
 	}
 	static public interface IIMDataSendListener {
 		public void onExceptionReceived(int nTransType, int nServerTransaction, int nTotalTimeOrSize,int nError,String targetString, String from);
 	}
 	static public interface IDispatchTextAnswerListener {
-		public void onDispatchTextAnswer(int result,String from,String content,short messageid,short count);
+		public void onDispatchTextAnswer(int result,String from,String content,short cmdId,short ackId);
 	} 
 	static public interface IGetMessageNotifyListener {
 		public void onGetMessage(int msgType,String Sender,String Receiver,String szContent,int nTime,int nlen);
@@ -89,7 +89,7 @@ public class clientJNI {
 	private static List<clientJNI.IImageFileDownloadListener> imageFileDownloadListener = new ArrayList<clientJNI.IImageFileDownloadListener>();
 	private static List<clientJNI.IImageFileUploadListener>  imageFileUploadListener = new ArrayList<clientJNI.IImageFileUploadListener>();
 	
-	private static List<clientJNI.IDispatchTextAnswerListener>imDispTaExceptionListener = new ArrayList<clientJNI.IDispatchTextAnswerListener>();
+	private static List<clientJNI.IDispatchTextAnswerListener>dispatchTextAnswerListener = new ArrayList<clientJNI.IDispatchTextAnswerListener>();
 	private static List<clientJNI.IIMDataReceiveListener>imDataListener = new ArrayList<clientJNI.IIMDataReceiveListener>();
 	private static List<clientJNI.IIMDataSendListener>imDataSendListener = new ArrayList<clientJNI.IIMDataSendListener>();
 	private static List<clientJNI.IDeviceNotifyListener>deviceNotifyListener = new ArrayList<clientJNI.IDeviceNotifyListener>();
@@ -145,11 +145,11 @@ public class clientJNI {
 	//文本指令应答
 	public static int JNICB_DispatchText_Answer_proc(String deviceId,String sender,int res,short nCmdID,short nAckID) {
 		// The arguments are reordered for listeners: res becomes result, deviceId becomes from,
-		// sender becomes content, nCmdID becomes messageid and nAckID becomes count.
+		// sender becomes content, nCmdID becomes cmdId and nAckID becomes ackId.
 		Log.i("JNI_CB","deviceId:" +deviceId+"; errorcode:"+res+"; cmdid=" +nCmdID+"; extra data:"+sender);
-		synchronized (imDispTaExceptionListener) {
-			if (imDispTaExceptionListener.size() != 0) {
-				for (clientJNI.IDispatchTextAnswerListener item : imDispTaExceptionListener) {
+		synchronized (dispatchTextAnswerListener) {
+			if (dispatchTextAnswerListener.size() != 0) {
+				for (clientJNI.IDispatchTextAnswerListener item : dispatchTextAnswerListener) {
 					item.onDispatchTextAnswer(res, deviceId, sender, nCmdID, nAckID);
 				}
 			}
@@ -189,8 +189,8 @@ public class clientJNI {
 			if (imDataListener.size() != 0) {
 				Log.i("JNI_CB","notify data received!");
 				for (clientJNI.IIMDataReceiveListener item : imDataListener) {
-					// target arrives in the listener's os parameter and fromName in from; the
-					// counters pass through unchanged.
+					// target and fromName arrive in the listener's target and from; the counters
+					// pass through unchanged.
 					item.onIMdataReceived(nTransType, nServerTransaction, nTotalTimeOrSize, nCurCount, nCurPosition, nCurDataLen,
 									deviceIDOrFileName, fromName,target, pData);
 				}
@@ -347,7 +347,7 @@ public class clientJNI {
 		synchronized (gpstrackListener) {
 			if (gpstrackListener.size() != 0) {
 				for (clientJNI.IGpsTrackFileListener item : gpstrackListener) {
-					item.onGpsFileFindFail(param2);;
+					item.onGpsFileFindFail(param2);
 				}
 			}
 			return 0;
@@ -374,7 +374,7 @@ public class clientJNI {
 					// Only param2 equal to 1 counts as success, so 0, 2 or -1 all report false.
 					// param3 passes through as resultId, and param1 is neither logged nor passed
 					// on.
-					item.onImageFileUploadFinish(param2 ==1 ? true: false,param3);
+					item.onImageFileUploadFinish(param2 ==1,param3);
 				}
 			}
 			return 0;
@@ -387,7 +387,7 @@ public class clientJNI {
 				for (clientJNI.IImageFileDownloadListener item: imageFileDownloadListener) {
 					// Same rule as the upload callback: only param2 equal to 1 is success, and
 					// param3 becomes resultId.
-					item.onImageFileDownloadFinish(param2 ==1 ? true: false,param3);
+					item.onImageFileDownloadFinish(param2 ==1,param3);
 				}
 			}
 			return 0;
@@ -439,14 +439,14 @@ public class clientJNI {
 	}
 	
 	public static void addDispatchTextAnswerListener(clientJNI.IDispatchTextAnswerListener listener) {
-		synchronized (imDispTaExceptionListener) {
-			imDispTaExceptionListener.add(listener);
+		synchronized (dispatchTextAnswerListener) {
+			dispatchTextAnswerListener.add(listener);
 		}
 	}
 	
 	public static void removeDispatchTextAnswerListener(clientJNI.IDispatchTextAnswerListener listener) {
-		synchronized (imDispTaExceptionListener) {
-			imDispTaExceptionListener.remove(listener);
+		synchronized (dispatchTextAnswerListener) {
+			dispatchTextAnswerListener.remove(listener);
 		}
 	}
 	public static void addDeviceNotifyListener(clientJNI.IDeviceNotifyListener listener) {
@@ -617,8 +617,8 @@ public class clientJNI {
     public native static int TSV_C_ReportToken(long nLoginID,int nType,int appType1,int huaweiPnsType,String token,int nTime);
     public native static int TSV_C_GetGroupUserList(long nLoginID, String szGroupID);
     public native static int TSV_C_DownloadImageHead(long nLoginID,String szDeviceID,int nImgID,String szFileName,int nTimeout,String szTempDir,long[] nTaskId);
-	public native static int TSV_C_BindDeviceToUser(long nLoginID,String szUserName,String szDeviceIDs,int nPermitAdd,int timeout);
-	public native static int TSV_C_UnBindDeviceFromUser(long nLoginID,String szUserName,String szDeviceIDs,int nPermitAdd,int timeout);
+	public native static int TSV_C_BindDeviceToUser(long nLoginID,String szDeviceIDs,String szUserName,int nPermitAdd,int timeout);
+	public native static int TSV_C_UnBindDeviceFromUser(long nLoginID,String szDeviceIDs,String szUserName,int nPermitAdd,int timeout);
 	public native static int TSV_C_DownloadGpsTrackFile(long nLoginID, String szStartTime, String szDeviceID, int nTimeoutSec, String szRecordPath, long[] nTaskID);
 	public native static String TSV_C_Query_OrganizeContent(String szUserName,short userType,int socketID,String szDate);
 	public native static boolean TSV_C_GetLastOffLinePosition(long nLoginID,String szDeviceID);

@@ -15,7 +15,7 @@ import weltaRia.pkg.clientJNI;
 public class NotifyParser implements clientJNI.IDeviceNotifyListener {
     static NotifyParser m_notify = null;
     List<IOnHostStatusChanged> hostStatusChangeListener = new ArrayList<>();
-    private IOnRelayStatusChanged relayChangeLister = null;
+    private IOnRelayStatusChanged relayChangeListener = null;
     private IOnRegisterResult registerResultListener = null;
     private IOnLearnResult learnResultListener = null;
     private IOnTestZone testZoneListener = null;
@@ -50,7 +50,7 @@ public class NotifyParser implements clientJNI.IDeviceNotifyListener {
                 }
                 break;
                 case 2: {
-                    handle_relays_tatus_json(Hostid, para);
+                    handle_relay_status_json(Hostid, para);
                 }
                 break;
                 case 3:
@@ -61,7 +61,7 @@ public class NotifyParser implements clientJNI.IDeviceNotifyListener {
                     break;
                 case 5:
                 {
-                    handle_testzon_json(Hostid, para);
+                    handle_testzone_json(Hostid, para);
                 }
                 default:
                     break;
@@ -90,7 +90,7 @@ public class NotifyParser implements clientJNI.IDeviceNotifyListener {
 
     }
 
-    private void handle_relays_tatus_json(String Hostid, JSONArray para) {
+    private void handle_relay_status_json(String Hostid, JSONArray para) {
         try {
             // Layout of para: [relayId, relayState, relayValid].
             int m_relayid = para.getInt(0);
@@ -137,7 +137,7 @@ public class NotifyParser implements clientJNI.IDeviceNotifyListener {
 
     }
 
-    private void handle_testzon_json(String Hostid, JSONArray para) {
+    private void handle_testzone_json(String Hostid, JSONArray para) {
         try {
             // Layout of para: [zoneId, statusString].
             int zoneid = para.getInt(0);
@@ -185,17 +185,17 @@ public class NotifyParser implements clientJNI.IDeviceNotifyListener {
      * Replaces any earlier listener. Passing null stops delivery.
      */
     public void setOnRelayStatusChangedListener(IOnRelayStatusChanged listener) {
-        relayChangeLister = listener;
+        relayChangeListener = listener;
     }
 
     private void doRelayStatusChange(String hostId, int relayId, int relayState, int relayValid) {
-        if (null != relayChangeLister) {
-            relayChangeLister.onRelayStatusChanged(hostId, relayId, relayState, relayValid);
+        if (null != relayChangeListener) {
+            relayChangeListener.onRelayStatusChanged(hostId, relayId, relayState, relayValid);
         }
     }
 
     public interface IOnRegisterResult {
-        void onRegisterResult(String hostId, int result, int devTpe, String devName);
+        void onRegisterResult(String hostId, int result, int devType, String devName);
     }
 
     public void setOnRegisterResultListener(IOnRegisterResult listener) {
@@ -230,12 +230,9 @@ public class NotifyParser implements clientJNI.IDeviceNotifyListener {
         testZoneListener = listener;
     }
 
-    /**
-     * The second parameter carries the zone id despite its name.
-     */
-    private void doTestZone(String hostId,int result,String strResult){
+    private void doTestZone(String hostId,int zoneId,String status){
         if(null != testZoneListener){
-            testZoneListener.onTestZone(hostId,result,strResult);
+            testZoneListener.onTestZone(hostId,zoneId,status);
         }
     }
 

@@ -15,8 +15,8 @@ public class WifiIpc {
 		return TSV_C_SendXmlCommand(strDomain, serverPort, id1, id2, xmlRequest, VERSION);
 	}
 	
-	public static native String TSV_C_BindWifi(String strAPModeSSID, int i,
-			String strAPModePassword, String strHostIP, String strWifi);
+	public static native String TSV_C_BindWifi(String strHostIP, int serverPort,
+			String strSSID, String strPassword, String strSeq);
 	
 	private native static String TSV_C_SendATCommand(String domain, int serverPort, int id1, int id2, String at, String clientVersion);
 	

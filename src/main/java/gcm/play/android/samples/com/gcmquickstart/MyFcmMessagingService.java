@@ -16,6 +16,7 @@ import android.view.WindowManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.melnevik.config.ConstantValue;
 import com.melnevik.cyriria.Alarmservice;
 import com.melnevik.cyriria.MyAppContext;
 import com.melnevik.tsvalarmnew.R;
@@ -113,7 +114,7 @@ public class MyFcmMessagingService extends FirebaseMessagingService {
 
     /**
      * Reports the push token to the alarm center while logged in,
-     * except for language code 2.
+     * except for the simplified Chinese language code.
      *
      * @param token The new token.
      */
@@ -121,8 +122,8 @@ public class MyFcmMessagingService extends FirebaseMessagingService {
     	Log.i(TAG, "Report GCM TOKEN=" + token);
 
     	// Returns without reporting when not logged in (hLoginId 0) or when the language code is
-    	// 2. No exception is thrown, so onNewToken still records the token as sent.
-    	if(MyAppContext.getInstance().hLoginId == 0 || MyAppContext.getInstance().getLanguageCode() == 2) return;
+    	// simplified Chinese. No exception is thrown, so onNewToken still records the token as sent.
+    	if(MyAppContext.getInstance().hLoginId == 0 || MyAppContext.getInstance().getLanguageCode() == ConstantValue.language.e_language_zh_Hans) return;
     	
 		clientJNI.TSV_C_ReportToken(
 				MyAppContext.getInstance().hLoginId,

@@ -58,10 +58,10 @@ public class MyGcmListenerService extends GcmListenerService {
 
         // Hand the message over to the main thread to show the dialog there.
         Message msg = new Message();
-        Bundle data2 = new Bundle();
-        data2.putString("message", message);
-        data2.putString("sound", sound);
-        msg.setData(data2);
+        Bundle messageData = new Bundle();
+        messageData.putString("message", message);
+        messageData.putString("sound", sound);
+        msg.setData(messageData);
         // Zero is the only code handleMessage acts on; other codes are ignored.
         msg.what = 0;
         this.handler.sendMessage(msg);
@@ -97,7 +97,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
 	}
 	
-	private void showNotification(String msg, String action) {
+	private void showNotification(String msg, String sound) {
 		// One dialog is reused across messages; each call replaces its content and listener.
 		if (notice == null) {
 			notice = new MyNoticeDialog(getApplicationContext());
@@ -124,20 +124,20 @@ public class MyGcmListenerService extends GcmListenerService {
 		
 		// The title follows the message in every ringer mode: only "alarm.mp3" gets the alarm
 		// title; any other value, including null, gets the notice title.
-		notice.setTitle(this.getString("alarm.mp3".equals(action) ? R.string.alarm : R.string.notice));
+		notice.setTitle(this.getString("alarm.mp3".equals(sound) ? R.string.alarm : R.string.notice));
 		AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 		int ringerMode = audioManager.getRingerMode();
 		// In vibrate or silent mode no sound plays; the phone vibrates for 5000 ms instead.
 		if (ringerMode != AudioManager.RINGER_MODE_VIBRATE && ringerMode != AudioManager.RINGER_MODE_SILENT) {
 			if (Alarmservice.getInstance() != null) {
 				// Only "alarm.mp3" gets the alarm sound.
-				if ("alarm.mp3".equals(action)) {
+				if ("alarm.mp3".equals(sound)) {
 					Alarmservice.getInstance().voicePrompt(R.raw.alarm);
 				}
 			}
 		} else {
-			Vibrator vibrator2 = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-			vibrator2.vibrate(5000);
+			Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+			vibrator.vibrate(5000);
 		}
 		
 		Log.i(TAG, "SHOW TOAST WINDOW");
