@@ -27,6 +27,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
+import com.melnevik.config.ConstantValue;
 import com.melnevik.tsvalarmnew.R;
 import com.cyriria.messages.IMDataSender;
 import com.cyriria.utils.AppAuthorityCheck;
@@ -147,8 +148,8 @@ public class MainActivity extends Activity
         
         
         //read push setting (the value is not used here), then check google play service
-        SharedPreferences settings = getSharedPreferences("push_provider", 0);
-    	settings.getInt("push_provider", 0);
+        SharedPreferences settings = getSharedPreferences(Constant.PUSH_PROVIDER, Context.MODE_PRIVATE);
+    	settings.getInt(Constant.PUSH_PROVIDER, Constant.PUSH_DEFAULT);
         
         if (checkPlayServices()) 
         {
@@ -296,24 +297,25 @@ public class MainActivity extends Activity
 				case 0:
 					switch(msg.arg2)
 					{
-					case 100://get hoststatus
+					case ConstantValue.E_tsv_gethoststatus:
 						// When there is no current node this breaks before the dismiss below, so
 						// an open progress dialog stays until its own timeout.
 						if(act.appcontext.getCurrentNode()==null) break;
-						// Both 0 and 200 count as success. 202 shows the offline toast, 203 shows
-						// nothing, and any other code shows the failure toast.
-						if(0==msg.arg1||200==msg.arg1)
+						// Both 0 and PULL_STATUS_DONE count as success. DEV_OFFLINE shows the
+						// offline toast, DEV_LIST_NULL shows nothing, and any other code shows the
+						// failure toast.
+						if(0==msg.arg1||ConstantValue.PULL_STATUS_DONE==msg.arg1)
 						{
 							act.appcontext.getCurrentNode().getAlarmCenterParam().setGetHostStatusSuc(true);
 						    act.updateHostStatusView(act.appcontext.getCurrentNode().getAlarmCenterParam().getHostStatus());
 						    act.log("get host status success");
 						    Toast.makeText(act, R.string.complete, Toast.LENGTH_SHORT).show();
 						}
-						else if(202==msg.arg1)//offline
+						else if(ConstantValue.DEV_OFFLINE==msg.arg1)
 						{
 							Toast.makeText(act, R.string.offline, Toast.LENGTH_SHORT).show();
 						}
-						else if(203==msg.arg1)
+						else if(ConstantValue.DEV_LIST_NULL==msg.arg1)
 						{
 							
 						}
@@ -325,8 +327,8 @@ public class MainActivity extends Activity
 							act.progressdialog.dismiss();
 						}
 						break;
-					case 101://send hoststatus
-						// Unlike the 100 branch, the dialog is dismissed before the null-node
+					case ConstantValue.E_tsv_sethoststatus:
+						// Unlike the get branch, the dialog is dismissed before the null-node
 						// check, so it closes even when there is no node.
 						if(act.progressdialog!=null)
 							act.progressdialog.dismiss();
@@ -359,8 +361,8 @@ public class MainActivity extends Activity
     }
 
 		@Override
-		public void onClick(View paramView) {
-		switch(paramView.getId())
+		public void onClick(View v) {
+		switch(v.getId())
 		{
 		case R.id.backtolast:
 			
@@ -404,12 +406,11 @@ public class MainActivity extends Activity
 			{
 				if (!AppAuthorityCheck.HasCallPhonePermission(this))//验证拨号权限
 				{
-					// Request code 1 matches MY_PERMISSIONS_REQUEST_CALL_PHONE.
 					// onRequestPermissionsResult only forwards to super, so after a grant the user
 					// must tap call again to dial.
 					ActivityCompat.requestPermissions(this,
 		                     new String[] {Manifest.permission.CALL_PHONE},
-		                     1);										    
+		                     MY_PERMISSIONS_REQUEST_CALL_PHONE);										    
 				}
 				else
 				{
@@ -446,11 +447,11 @@ public class MainActivity extends Activity
 		}
 	}
 	
-	private void updateHostStatusView(int paramInt)
+	private void updateHostStatusView(int hostStatus)
 	{
 		// Status codes match the onClick arguments. 1 highlights away, 2 stay and 3 disarm, and 0
 		// clears all three. Any other value leaves the backgrounds as they are.
-		switch(paramInt)
+		switch(hostStatus)
 		{
 		case 0:
 			imv_awayarm.setBackgroundResource(R.drawable.button_1);
@@ -487,11 +488,11 @@ public class MainActivity extends Activity
 		}
 	}
 	
-	private void gotoSystemCallActivity(final String paramString)
+	private void gotoSystemCallActivity(final String phoneNumber)
 	{
 	    Intent intent = new Intent();
-	    intent.setAction("android.intent.action.CALL");
-	    Uri uri = Uri.parse("tel:" + paramString);
+	    intent.setAction(Intent.ACTION_CALL);
+	    Uri uri = Uri.parse("tel:" + phoneNumber);
 	    intent.setData(uri);
 	    startActivity(intent);
 	}
@@ -510,7 +511,7 @@ public class MainActivity extends Activity
     private int setHostStatus(int hostStatus)
     {
     	log("setHostStatus enter");
-    	// The requested status is kept in this field so the asynchronous 101 reply can apply it to
+    	// The requested status is kept in this field so the asynchronous set reply can apply it to
     	// the view and the node once arg1 is 0.
     	setHostStatus = hostStatus;
     	int ret = -1;
@@ -525,25 +526,25 @@ public class MainActivity extends Activity
 	     }
 	     else
 	     {
-	      String str = MyAppContext.lanIpaddr;
-	      int PortId = 101;
-	      int cmdId = 1002;
-	      if (str != null)
+	      String lanIpaddr = MyAppContext.lanIpaddr;
+	      int cmdId = ConstantValue.E_tsv_sethoststatus;
+	      int cmdIndex = 1002;
+	      if (lanIpaddr != null)
 	      {
 	    	Log.i("iwtac","MyAppContext.lanIpaddr != null, ipc directly dispatch text");
-	        ret = IPC_DispatchText(str, PortId, cmdId, XmlParserHostStatus.buildHostStatusXml(hostStatus)); //lan  
+	        ret = IPC_DispatchText(lanIpaddr, cmdId, cmdIndex, XmlParserHostStatus.buildHostStatusXml(hostStatus)); //lan  
 	      }
 	      else
 	      {
 	    	Log.i("iwtac","MyAppContext.lanIpaddr == null,remote dispatch text");
-	        ret = MyAppContext.DispatchText(MyAppContext.getInstance().getCurrentNode().getGUID(), PortId, cmdId,XmlParserHostStatus.buildHostStatusXml(hostStatus)); //remote
+	        ret = MyAppContext.DispatchText(MyAppContext.getInstance().getCurrentNode().getGUID(), cmdId, cmdIndex,XmlParserHostStatus.buildHostStatusXml(hostStatus)); //remote
 	      }
 	      if(ret!=0)
 	       MyAppContext.makeToast(R.string.fail);
 	      else
 	      {
 	    	  // The 8000 ms timeout only shows the failure toast. A late success reply can still
-	    	  // update the view through the 101 branch.
+	    	  // update the view through the set branch.
 	    	  progressdialog = MyProgressDialog.createProgressDialog(MainActivity.this, false, 8000L, new MyProgressDialog.OnTimeOutListener() {		  
 		            @Override
 		            public void onTimeOut(MyProgressDialog dialog) {		               
@@ -571,23 +572,23 @@ public class MainActivity extends Activity
  		return super.onKeyDown(keyCode, event);
  	}
      @Override
- 	public void onDispatchTextAnswer(int paramInt1, String paramString1,
- 			String paramString2, short paramShort1, short paramShort2)  
+ 	public void onDispatchTextAnswer(int result, String guid,
+ 			String answer, short cmdId, short cmdIndex)  
  	{  
- 		Log.i("MainActivity","dispatch text answer deviceId:"+paramString1+" errorCode:"+paramInt1+" cmdId:"+paramShort1+" extraData"+paramString2);
- 		switch(paramShort1)
+ 		Log.i("MainActivity","dispatch text answer deviceId:"+guid+" errorCode:"+result+" cmdId:"+cmdId+" extraData"+answer);
+ 		switch(cmdId)
 		{
-		// 0x0065 is 101, and it is copied into arg2. The handler then runs its "send hoststatus"
-		// branch, which applies or rejects the status saved in setHostStatus.
-		case 0x0065:
+		// The command id is copied into arg2. The handler then runs its "send hoststatus" branch,
+		// which applies or rejects the status saved in setHostStatus.
+		case ConstantValue.E_tsv_sethoststatus:
 			Message message = new Message();
  			message.what = 0;
- 			message.arg1 = paramInt1;
- 			message.arg2 = paramShort1;
+ 			message.arg1 = result;
+ 			message.arg2 = cmdId;
  			handler.sendMessage(message);
  			break;
-		case 0x00D3:
-			if(0 == paramInt1)
+		case ConstantValue.E_tsv_sendMessageReturn:
+			if(0 == result)
 				handler.sendEmptyMessage(3);
  			else
  			{
@@ -598,41 +599,40 @@ public class MainActivity extends Activity
  	}
   
       @Override
- 	public void onPullMessageDone(int paramInt) 
+ 	public void onPullMessageDone(int result) 
  	{
- 		Log.i("alarmservice", "onPullMessageDone type="+paramInt);
- 		// Pull results 200, 202 and 203 are wrapped as what 0 with arg2 100, so they share the
- 		// "get hoststatus" branch with its per-code toasts.
- 		switch(paramInt)
+ 		Log.i("alarmservice", "onPullMessageDone type="+result);
+ 		// Pull results PULL_STATUS_DONE, DEV_OFFLINE and DEV_LIST_NULL are wrapped as what 0 with the
+ 		// get command in arg2, so they share the "get hoststatus" branch with its per-code toasts.
+ 		switch(result)
  		{
- 		case 200://get hoststatus
- 		case 202://offline
- 		case 203:
+ 		case ConstantValue.PULL_STATUS_DONE:
+ 		case ConstantValue.DEV_OFFLINE:
+ 		case ConstantValue.DEV_LIST_NULL:
  			Message message = new Message();
  			message.what = 0;
- 			message.arg1 = paramInt;
- 			message.arg2 = 100;
+ 			message.arg1 = result;
+ 			message.arg2 = ConstantValue.E_tsv_gethoststatus;
  			handler.sendMessage(message);
  			break;
  		}
  	}
  
       
-private int IPC_DispatchText(final String paramString1, final int paramInt1,
-				 final int paramInt2, final String paramString2)
+private int IPC_DispatchText(final String ipAddr, final int cmdId,
+				 final int cmdIndex, final String xml)
 	{
 	  new Thread(new Runnable()
 	  {
 	    public void run()
 	    {
-				      String str = WifiIpc.TSV_C_SendXmlCommand(paramString1, 12368, paramInt1, paramInt2, paramString2);
+				      String answer = WifiIpc.TSV_C_SendXmlCommand(ipAddr, ConstantValue.IPC_PORT, cmdId, cmdIndex, xml);
 				      Message message = new Message();
 				      message.what = 0;
-				      // arg2 carries the port id, 101 here, so the handler treats a LAN reply the
-				      // same as a remote reply to cmdId 0x0065 (also 101): it goes to the "send
-				      // hoststatus" branch.
-				      message.arg2 = paramInt1;
-				      if (str == null || str.equals("fail"))
+				      // arg2 carries the command id, so the handler treats a LAN reply the same as a
+				      // remote reply to that command: it goes to the "send hoststatus" branch.
+				      message.arg2 = cmdId;
+				      if (answer == null || answer.equals("fail"))
 				      {
 				        log("TSV_C_SendXmlCommand failure");			        
 				        // Clearing the LAN address after a failed send makes the next
@@ -655,7 +655,7 @@ private int IPC_DispatchText(final String paramString1, final int paramInt1,
    
   
   @Override
-  public void onFinishedRecord(final String file,int var) 
+  public void onFinishedRecord(final String file,int seconds) 
   {
   	// The offline check runs only when a node exists. A missing node is checked again when OK is
   	// pressed.
@@ -699,22 +699,21 @@ private int IPC_DispatchText(final String paramString1, final int paramInt1,
     
 protected void leaveMessage(final String srcpath,int type,String directory)
 {
-	String path = srcpath;
 	IMDataSender sender = IMDataSender.getInstance();
- 	log("sendFile:"+path);
+ 	log("sendFile:"+srcpath);
  	// The sender is shared, so this replaces any listener set earlier with this activity.
  	sender.setIMessageSendListener(this);
- 	sender.processUpload(path, type, 1, MyAppContext.getInstance().getCurrentUserId(),directory);
+ 	sender.processUpload(srcpath, type, 1, MyAppContext.getInstance().getCurrentUserId(),directory);
 }
 @Override
-public void onFileSendFinish(int taskId, int type, String filePath,String fileName, String devguid) 
+public void onFileSendFinish(int type, int mode, String fromUserId,String toGroupName, String fileName) 
 {
 	Log.i("MainActivity", "file send finish, waiting for device to receive");
 }
 @Override
-public void onExceptionGenerated(int taskId, int maxSize, int currentSize,int code, String filePath, String devGUID) 
+public void onExceptionGenerated(int type, int mode, int index,int code, String toGroupName, String fileName) 
 {
-	Log.i("MainActivity","trans exception errcode="+code+"fileName"+devGUID);
+	Log.i("MainActivity","trans exception errcode="+code+"fileName"+fileName);
 	if(code==0x70001001)
 	{
 		Log.i("MainActivity","trans exception because of device offline");
