@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.tsvalarmnew.R;
 import com.cyriria.widgets.MyProgressDialog;
 import com.weltaria.ipc.WifiIpc;
@@ -87,7 +88,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 		progressdialog.dismiss();
 	}
 
-	int sendXmlCmd(int cmdType, int cmdId, String xmlDoc) {
+	int sendXmlCmd(int cmdId, int cmdIndex, String xmlDoc) {
 
 		// No node returns -1 without a toast. An online value of "0" returns -1 with the offline
 		// toast.
@@ -108,9 +109,9 @@ public abstract class BaseActivity extends FragmentActivity implements
 		// on the LAN the command goes straight to the device
 		if (dest==null) {
 			result = MyAppContext.DispatchText(MyAppContext.getInstance()
-					.getCurrentNode().getGUID(), cmdType, cmdId, xmlDoc);
+					.getCurrentNode().getGUID(), cmdId, cmdIndex, xmlDoc);
 		} else {
-			result = IPC_DispatchText(dest, cmdType, cmdId, xmlDoc);
+			result = IPC_DispatchText(dest, cmdId, cmdIndex, xmlDoc);
 		}
 		
 		// The wait dialog opens only for a command that was sent.
@@ -124,8 +125,8 @@ public abstract class BaseActivity extends FragmentActivity implements
 
 	@Override
 	public void onDispatchTextAnswer(int ret, String devId, String xmlDoc,
-			short cmdType, short cmdIndex) {
-		onSendCmdAnswer(ret, devId, xmlDoc, cmdType, cmdIndex);
+			short cmdId, short cmdIndex) {
+		onSendCmdAnswer(ret, devId, xmlDoc, cmdId, cmdIndex);
 	}
 
 	public void onHandleMessage(Message msg) {
@@ -133,19 +134,19 @@ public abstract class BaseActivity extends FragmentActivity implements
 	}
 
 	public void onSendCmdAnswer(int ret, String devId, String xmlDoc,
-			short cmdType, short cmdId) {
+			short cmdId, short cmdIndex) {
 
 	}
 
-	private int IPC_DispatchText(final String dstip, final int cmdType,
-			final int cmdId, final String xmlDoc) {
+	private int IPC_DispatchText(final String dstip, final int cmdId,
+			final int cmdIndex, final String xmlDoc) {
 		// Always returns 0 at once. The real outcome reaches onSendCmdAnswer on this worker
 		// thread, not the UI thread.
 		new Thread(new Runnable() {
 			public void run() {
 				int ret = -1;
-				String answer = WifiIpc.TSV_C_SendXmlCommand(dstip, 12368, cmdType,
-						cmdId, xmlDoc);
+				String answer = WifiIpc.TSV_C_SendXmlCommand(dstip, ConstantValue.IPC_PORT, cmdId,
+						cmdIndex, xmlDoc);
 				if (answer != null) {
 					if (!answer.equals("fail")) {
 						// ret is 0 only when an answer came back and is not "fail".
@@ -153,7 +154,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 					}
 				}
 				onSendCmdAnswer(ret,MyAppContext.getInstance().getCurrentNode().getGUID(), answer,
-						(short) cmdType, (short) cmdId);
+						(short) cmdId, (short) cmdIndex);
 			}
 		}).start();
 		return 0;

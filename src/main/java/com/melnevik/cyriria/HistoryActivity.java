@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.tsvalarmnew.R;
 import com.cyriria.adapters.HistoryRecordAdapter;
 import com.cyriria.data.HistoryLog;
@@ -64,8 +65,7 @@ public class HistoryActivity extends BaseActivity implements MyListView.OnLoadLi
 	 * the loading state at once.
 	 */
 	private void getHistoryFromDev(int start, int pageSize){
-		// message id and action id of the history log request
-		int result = sendXmlCmd(200, 200, 
+		int result = sendXmlCmd(ConstantValue.E_tsv_getLog, ConstantValue.E_tsv_getLog, 
 				XmlParserHistoryLog.buildAskHistory(start, start+pageSize-1));
 		
 		if(result < 0){
@@ -121,22 +121,21 @@ public class HistoryActivity extends BaseActivity implements MyListView.OnLoadLi
 		}
 	}
 	@Override
-	public void onSendCmdAnswer(int err, String serverAddr, String fromId, short msgId, short action) {
+	public void onSendCmdAnswer(int result, String guid, String answer, short cmdId, short cmdIndex) {
 		
 		Message msg = new Message();
-		msg.what = msgId;
-		msg.arg1 = err;
+		msg.what = cmdId;
+		msg.arg1 = result;
 		// Errors and null payloads go straight to the handler with the error code, so loading
 		// still completes.
-		if( err !=0 || fromId == null){
+		if( result !=0 || answer == null){
 			 handler.sendMessage(msg);
 			 return;
 		}
-		if(msgId == 200){
+		if(cmdId == ConstantValue.E_tsv_getLog){
 			
 			XmlParserHistoryLog parser = new XmlParserHistoryLog();
-			// For msgId 200 the fromId argument carries the history XML that is parsed here.
-			ByteArrayInputStream in = new ByteArrayInputStream(fromId.getBytes());
+			ByteArrayInputStream in = new ByteArrayInputStream(answer.getBytes());
 			try{
 				List<HistoryLog> infos = parser.getLogList(in);
 				sumCount = parser.getSumCount();
@@ -158,7 +157,7 @@ public class HistoryActivity extends BaseActivity implements MyListView.OnLoadLi
 	}
 	@Override
 	public void onHandleMessage(Message msg) {
-		if(msg.what == 200){
+		if(msg.what == ConstantValue.E_tsv_getLog){
 			if(msg.arg1 == 0){
 				showDataFromDevice();
 				}else{
