@@ -55,7 +55,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	
 
 	/**
-	 * In seconds. The dialog takes milliseconds, so 10 becomes 10000 ms at line 95.
+	 * In seconds. The dialog takes milliseconds, so 10 becomes 10000 ms in onCreate.
 	 */
 	int LOGIN_TIMEOUT = 10;
 	
@@ -105,7 +105,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						if (dialog != null) {
 							Toast.makeText(
 									fContext,
-									getString(R.string.toast_connect_timeout), 0)
+									getString(R.string.toast_connect_timeout), Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -130,10 +130,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	{
 		// The preference file and its keys are shared with doLogin and the remember-me click, so
 		// the names must match in all three places.
-		SharedPreferences preferences = getSharedPreferences("iwt_login_set", Activity.MODE_PRIVATE);
-		String name = preferences.getString("username", "");
-		String pwd = preferences.getString("password", "");
-		boolean autologin = preferences.getBoolean("autologin", false);
+		SharedPreferences preferences = getSharedPreferences(Constant.LOGIN_SET, Activity.MODE_PRIVATE);
+		String name = preferences.getString(Constant.USERNAME, "");
+		String pwd = preferences.getString(Constant.PASSWORD, "");
+		boolean autologin = preferences.getBoolean(Constant.AUTOLOGIN, false);
 		
 		// Saved credentials fill the form only while autologin is set. Otherwise the fields stay
 		// empty.
@@ -238,23 +238,23 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		password = passwd;
 		MyAppContext application = (MyAppContext) getApplication();
 		
-		Log.i("iwtac", "login addr="+Constant.SERVER_ADDR+" port="+(int) Constant.SERVER_PORT + " NAME="+userName); 
+		Log.i("iwtac", "login addr="+Constant.SERVER_ADDR+" port="+Constant.SERVER_PORT + " NAME="+userName); 
 		int iRet = clientJNI.TSV_C_Login(Constant.SERVER_ADDR, Constant.SERVER_PORT,
-				userName, password, arrayhLoginId, 5000, arrayhLogType);
+				userName, password, arrayhLoginId, clientJNI.LOGIN_TIMEOUT, arrayhLogType);
 
 		if (0 == iRet) {
 			application.hLoginId = arrayhLoginId[0];
 			application.hLogType = (int) arrayhLogType[0];
 			application.setUserId(userName);
 			
-			getSharedPreferences("iwt_login_set", Activity.MODE_PRIVATE).edit().putString("username", userName).
-				putString("password", password).commit();	
+			getSharedPreferences(Constant.LOGIN_SET, Activity.MODE_PRIVATE).edit().putString(Constant.USERNAME, userName).
+				putString(Constant.PASSWORD, password).commit();	
 		} else {
 			// The entered credentials are also saved on 57352, which the handler reports as wrong
 			// login info.
 			if(iRet == 57352){ //wrong psw
-				getSharedPreferences("iwt_login_set", Activity.MODE_PRIVATE).edit().putString("username", userName).
-				putString("password", password).commit();	
+				getSharedPreferences(Constant.LOGIN_SET, Activity.MODE_PRIVATE).edit().putString(Constant.USERNAME, userName).
+				putString(Constant.PASSWORD, password).commit();	
 			}
 		}
 
@@ -356,10 +356,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.rememberme:
 			SharedPreferences preferences = getSharedPreferences(
-					"iwt_login_set", Activity.MODE_PRIVATE);
+					Constant.LOGIN_SET, Activity.MODE_PRIVATE);
 			boolean ch = rememberpwd.isChecked();
 			// Saved on every click, so the setting does not wait for a successful login.
-			preferences.edit().putBoolean("autologin", ch).commit();
+			preferences.edit().putBoolean(Constant.AUTOLOGIN, ch).commit();
 			break;
 		}
 	}

@@ -172,12 +172,12 @@ public class NewAccountActivity extends Activity implements View.OnClickListener
 						new_account_tel_num_edittext.getText().toString(),
 						new_account_email_edittext.getText().toString(),
 						new_account_password_edittext.getText().toString(), newUserResult, 5000);
-				// Credentials are stored in "iwt_login_set" only on error code 0. commit() writes
+				// Credentials are stored in the login preferences only on error code 0. commit() writes
 				// them before the result is posted, so they are saved by the time startMain runs.
 				if (errorCode == 0) {
-					context.getSharedPreferences("iwt_login_set", 0).edit()
-							.putString("username", new_account_tel_num_edittext.getText().toString())
-							.putString("password", new_account_password_edittext.getText().toString()).commit();
+					context.getSharedPreferences(Constant.LOGIN_SET, Context.MODE_PRIVATE).edit()
+							.putString(Constant.USERNAME, new_account_tel_num_edittext.getText().toString())
+							.putString(Constant.PASSWORD, new_account_password_edittext.getText().toString()).commit();
 				}
 				// Hands the result back to the UI thread. what 0 selects the result branch and
 				// arg1 carries the native error code.

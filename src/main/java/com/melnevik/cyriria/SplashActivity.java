@@ -104,38 +104,36 @@ public class SplashActivity extends Activity {
      * 4 leaves 0, so autoLogin runs.
      */
     private void doNext(int requestCode, int[] grantResults) {
-        if (requestCode == 1) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_ACCESS_STORAGE) {
             mPermissionFlag = (mPermissionFlag & ~0x01);
         }
-        if (requestCode == 3) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_RECORD_AUDIO) {
             mPermissionFlag = (mPermissionFlag & ~0x02);
         }
-        if (requestCode == 2) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_CAMERA) {
             mPermissionFlag = (mPermissionFlag & ~0x04);
         }
-        if (requestCode == 4) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_SYSTEM_ALERT) {
             mPermissionFlag = (mPermissionFlag & ~0x08);
         }
-        {
-            if (mPermissionFlag == 0) {
-                autoLogin();
-            } else if ((mPermissionFlag & 0x01) != 0) {
-                ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        MY_PERMISSIONS_REQUEST_ACCESS_STORAGE);
-            } else if ((mPermissionFlag & 0x02) != 0) {
-                ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.RECORD_AUDIO},
-                        MY_PERMISSIONS_REQUEST_RECORD_AUDIO);
-            } else if ((mPermissionFlag & 0x04) != 0) {
-                ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.CAMERA},
-                        MY_PERMISSIONS_REQUEST_CAMERA);
-            } else if ((mPermissionFlag & 0x08) != 0) {
-                ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.SYSTEM_ALERT_WINDOW},
-                        MY_PERMISSIONS_REQUEST_SYSTEM_ALERT);
-            }
+        if (mPermissionFlag == 0) {
+            autoLogin();
+        } else if ((mPermissionFlag & 0x01) != 0) {
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    MY_PERMISSIONS_REQUEST_ACCESS_STORAGE);
+        } else if ((mPermissionFlag & 0x02) != 0) {
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.RECORD_AUDIO},
+                    MY_PERMISSIONS_REQUEST_RECORD_AUDIO);
+        } else if ((mPermissionFlag & 0x04) != 0) {
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.CAMERA},
+                    MY_PERMISSIONS_REQUEST_CAMERA);
+        } else if ((mPermissionFlag & 0x08) != 0) {
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.SYSTEM_ALERT_WINDOW},
+                    MY_PERMISSIONS_REQUEST_SYSTEM_ALERT);
         }
     }
 
@@ -197,12 +195,12 @@ public class SplashActivity extends Activity {
         new Thread(new Runnable() {
             public void run() {
                 MyAppContext app = (MyAppContext) getApplication();
-                SharedPreferences pref = getSharedPreferences("iwt_login_set",
+                SharedPreferences pref = getSharedPreferences(Constant.LOGIN_SET,
                         MODE_PRIVATE);
                 // Missing stored values read as empty strings.
-                String username = pref.getString("username", "");
-                String password = pref.getString("password", "");
-                Boolean isAuto = pref.getBoolean("autologin", false);
+                String username = pref.getString(Constant.USERNAME, "");
+                String password = pref.getString(Constant.PASSWORD, "");
+                Boolean isAuto = pref.getBoolean(Constant.AUTOLOGIN, false);
                 // With auto login off, the login screen opens without any network call.
                 if (isAuto == false) {
                     handler.sendEmptyMessage(1);
@@ -249,16 +247,16 @@ public class SplashActivity extends Activity {
 
         log("TSV_C_Login");
         int ret = clientJNI.TSV_C_Login(Constant.SERVER_ADDR, Constant.SERVER_PORT,
-                username, password, login_id, 5000, login_type);
+                username, password, login_id, clientJNI.LOGIN_TIMEOUT, login_type);
         log("ret = " + ret);
         if (ret != 0) {
             if (ret == 61958) {
                 log("login fail, network unreachable");
             } else if (ret == 57352) {
                 log("login fail, wrong username or password");
-                SharedPreferences pref = getSharedPreferences("iwt_login_set",
+                SharedPreferences pref = getSharedPreferences(Constant.LOGIN_SET,
                         MODE_PRIVATE);
-                pref.edit().putString("username", username).putString("password", password).commit();
+                pref.edit().putString(Constant.USERNAME, username).putString(Constant.PASSWORD, password).commit();
             } else {
                 log("login fail, other reason,code=" + ret);
             }
@@ -268,8 +266,8 @@ public class SplashActivity extends Activity {
             app.hLogType = (int) login_type[0];
             app.setUserId(username);
 
-            SharedPreferences pref = getSharedPreferences("iwt_login_set", MODE_PRIVATE);
-            pref.edit().putString("username", username).putString("password", password).commit();
+            SharedPreferences pref = getSharedPreferences(Constant.LOGIN_SET, MODE_PRIVATE);
+            pref.edit().putString(Constant.USERNAME, username).putString(Constant.PASSWORD, password).commit();
             log("login sucess");
         }
 
