@@ -210,7 +210,7 @@ public class AuthorizationActivity extends Activity implements
 	@Override
 	public void doLongPressMethod(int position) {
 		DeviceNode dn = MyAppContext.getInstance().getNodeByIndex(position);
-		// Kept so onTextSet case 1 renames this device and not the current one.
+		// Kept so onTextSet renames this device and not the current one.
 		toChangeDeviceId = dn.getGUID();
 		MyTextEntryDialog dlg = new MyTextEntryDialog(this,
 				TXP_CHANGE_DEV_NAME,
@@ -258,7 +258,7 @@ public class AuthorizationActivity extends Activity implements
 			if (resultCode == RESULT_OK) {
 				if (data == null)
 					return;
-				ContentResolver reContentResolverol = getContentResolver();
+				ContentResolver contentResolver = getContentResolver();
 				Uri contactData = data.getData();
 
 				@SuppressWarnings("deprecation")
@@ -268,7 +268,7 @@ public class AuthorizationActivity extends Activity implements
 				cursor.moveToFirst();
 				String contactId = cursor.getString(cursor
 						.getColumnIndex(ContactsContract.Contacts._ID));
-				Cursor phone = reContentResolverol.query(
+				Cursor phone = contentResolver.query(
 						ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 						ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
 						new String[] { contactId }, null);
@@ -277,16 +277,16 @@ public class AuthorizationActivity extends Activity implements
 				// directly, and several let the user choose.
 				if (phone.getCount() > 0) {
 					numberList = new String[phone.getCount()];
-					int ii = 0;
+					int count = 0;
 					while (phone.moveToNext()) {
-						numberList[ii] = phone
+						numberList[count] = phone
 								.getString(phone
 										.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-						log(numberList[ii]);
-						ii++;
+						log(numberList[count]);
+						count++;
 					}
 					phone.close();
-					if (ii > 1) {
+					if (count > 1) {
 						new AlertDialog.Builder(AuthorizationActivity.this)
 								.setItems(numberList,
 										new DialogInterface.OnClickListener() {
@@ -346,12 +346,12 @@ public class AuthorizationActivity extends Activity implements
 						MyAppContext.getInstance().hLoginId, MyAppContext
 								.getInstance().getCurrentNode().getGUID(), curNumber
 								, 0, 5000);
-				String mReturnStr = clientJNI.TSV_C_GetBindReturnStr();
+				String returnStr = clientJNI.TSV_C_GetBindReturnStr();
 				Message msg = new Message();
 				msg.what = ON_AUTHORIZE_DEV_TO_USER;
 				msg.arg1 = result;
 				Bundle bundle = new Bundle();
-				bundle.putString("returnstr", mReturnStr);
+				bundle.putString("returnstr", returnStr);
 				bundle.putString("curNumber", curNumber);
 				msg.setData(bundle);
 				handler.sendMessage(msg);
@@ -360,12 +360,12 @@ public class AuthorizationActivity extends Activity implements
 	}
 
 	@Override
-	public void onUserListChanged(String usrname) {
+	public void onUserListChanged(String deviceId) {
 		// Routed through the handler so the adapter is touched on the main thread.
 		Message msg = new Message();
 		msg.what = ON_USER_FAMILY_CHANGED;
 		Bundle bundle = new Bundle();
-		bundle.putString("groupname", usrname);
+		bundle.putString("groupname", deviceId);
 		msg.setData(bundle);
 		handler.sendMessage(msg);
 	}
@@ -451,8 +451,7 @@ public class AuthorizationActivity extends Activity implements
 	}
 
 	/**
-	 * Passed to MyTextEntryDialog and returned as onTextSet's type. onTextSet switches on the
-	 * literals 1 to 4, so these values must not change.
+	 * Passed to MyTextEntryDialog and returned as onTextSet's dialog id.
 	 */
 	static final int TXP_CHANGE_DEV_NAME = 1;
 	static final int TXP_AUTHORIZETION_ID = 2;
@@ -460,26 +459,26 @@ public class AuthorizationActivity extends Activity implements
 	static final int TXP_UNBIND_DEV_USER = 4;
 
 	@Override
-	public void onTextSet(int type, String newName) {
-		switch (type) {
-		case 1:
+	public void onTextSet(int dialogId, String text) {
+		switch (dialogId) {
+		case TXP_CHANGE_DEV_NAME:
 			MyAppContext.getInstance().ModifyDeviceName(toChangeDeviceId,
-					newName, this.handler, ON_MODIFY_DEVNAME);
+					text, this.handler, ON_MODIFY_DEVNAME);
 			break;
-		case 2:
+		case TXP_AUTHORIZETION_ID:
 			// Typed user ID takes the same path as a number picked from contacts.
-			curNumber = newName;
+			curNumber = text;
 			doAuthorizeDevFromUserID();
 			break;
-		case 3:
+		case TXP_UNBIND_ALL:
 			if (0 == clientJNI.TSV_C_UnBindDeviceFromUser(
-					MyAppContext.getInstance().hLoginId, newName, "unbindall_admin", 1, 2000)) {
+					MyAppContext.getInstance().hLoginId, text, "unbindall_admin", 1, 2000)) {
 				handler.sendEmptyMessage(MESSAGE_OK);
 			}
 			break;
-		case 4:
+		case TXP_UNBIND_DEV_USER:
 			// input is "sn;user"
-			String[] splits = newName.split(";");
+			String[] splits = text.split(";");
 			// "A1;bob" gives splits[0]="A1" and splits[1]="bob". Input without ';' sends nothing.
 			if (splits.length > 1 && 0 == clientJNI.TSV_C_UnBindDeviceFromUser(
 					MyAppContext.getInstance().hLoginId, splits[0], splits[1], 1, 2000)) {

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.tsvalarmnew.R;
 import com.cyriria.adapters.MyAlertDialogAdapter;
 import com.cyriria.data.DeviceNode;
@@ -71,7 +72,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
 	Context context;
 	MyAppContext appcontext;
 	private String scanResult;
-	private String msg1;
+	private String timeoutMessage;
 	private MyProgressDialog progressDialog;
 	private MyAlertDialog switchDeviceDialog;
 	private CallbackUtil mBridge;
@@ -146,8 +147,8 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
 		// Logout stops the app context before opening the login screen and closing this one.
 		case R.id.fl_logout:
 			MyAppContext.getInstance().stop();
-			Intent i2 = new Intent(this, LoginActivity.class);					
-			startActivity(i2);
+			Intent loginIntent = new Intent(this, LoginActivity.class);					
+			startActivity(loginIntent);
 			finish();
 			break;		
 		case R.id.fl_about:
@@ -222,12 +223,12 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
 	 * expires.
 	 */
 	private void onBindDev(final String scanResult) {
-		msg1 = getString(R.string.timeout);
+		timeoutMessage = getString(R.string.timeout);
 		progressDialog = MyProgressDialog.createProgressDialog(this, false, 5000,
 			new MyProgressDialog.OnTimeOutListener() {
 				public void onTimeOut(MyProgressDialog dialog) {
 					if (dialog != null) {
-						Toast.makeText(SettingActivity.this.context, msg1, Toast.LENGTH_SHORT).show();
+						Toast.makeText(SettingActivity.this.context, timeoutMessage, Toast.LENGTH_SHORT).show();
 						dialog.dismiss();
 					}
 				}	
@@ -243,9 +244,9 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
 				}
 				
 				String returnStr = null;
-				int tmp = clientJNI.TSV_C_BindDeviceToUser(appcontext.hLoginId, scanResult,appcontext.getCurrentUserId(),1, 5000);
+				int result = clientJNI.TSV_C_BindDeviceToUser(appcontext.hLoginId, scanResult,appcontext.getCurrentUserId(),1, 5000);
 				// the server also returns details when the device is already bound
-				if(tmp == 0 || tmp == 0xE110 || tmp == 0xE113) {
+				if(result == 0 || result == 0xE110 || result == 0xE113) {
 					returnStr = clientJNI.TSV_C_GetBindReturnStr();
 				}
 				progressDialog.dismiss();
@@ -253,7 +254,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
 				// unless the code is one of the three above.
 				Message msg = new Message();
 				msg.what = ON_BIND_DEVICE;
-				msg.arg1 = tmp;
+				msg.arg1 = result;
 				Bundle data = new Bundle();
 				Log.i("BINDDEV","RETURN STR="+returnStr);
 				data.putString("returnStr", returnStr);
@@ -337,23 +338,23 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
 	}
 
 	/**
-	 * Sends command type 118, index 1005 with an empty body to the current device. It goes over
+	 * Sends the factory reset command, index 1005, with an empty body to the current device. It goes over
 	 * the LAN when an address is known, otherwise by GUID through the server.
 	 */
 	void resetParamForCurrentDev() {
-		int tmp = -1;
+		int result = -1;
 		// send over the LAN when a local address is known, otherwise through the server
 		if(MyAppContext.lanIpaddr != null) {
-			tmp = IPC_DispatchText(MyAppContext.lanIpaddr, 
-								   118, 
+			result = IPC_DispatchText(MyAppContext.lanIpaddr, 
+								   ConstantValue.E_tsv_setFactory, 
 								   1005, "");
 		} else {
-			tmp = MyAppContext.DispatchText(appcontext.getCurrentNode().getGUID(), 
-										118, 
+			result = MyAppContext.DispatchText(appcontext.getCurrentNode().getGUID(), 
+										ConstantValue.E_tsv_setFactory, 
 										1005, "");
 		}
 		// The LAN path always yields 0, so this toast can only follow the server path.
-		if(tmp != 0) {
+		if(result != 0) {
 			Toast.makeText(this, getString(R.string.fail), 
 				Toast.LENGTH_SHORT).show();
 		}
@@ -364,13 +365,13 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
 	 * response clears lanIpaddr, so later commands go through the server.
 	 */
 	private int IPC_DispatchText(final String ipaddr, 
-								 final int CMD_TYPE, 
-								 final int CMD_INDEX, 
+								 final int cmdId, 
+								 final int cmdIndex, 
 								 final String xmlsrc) {
 		new Thread(new Runnable() {
 			public void run() {
-				String responseStr = WifiIpc.TSV_C_SendXmlCommand(ipaddr, 12368, 
-																  CMD_TYPE, CMD_INDEX, xmlsrc);
+				String responseStr = WifiIpc.TSV_C_SendXmlCommand(ipaddr, ConstantValue.IPC_PORT, 
+																  cmdId, cmdIndex, xmlsrc);
 				if(responseStr == null) {
 					MyAppContext.lanIpaddr = null;
 				}

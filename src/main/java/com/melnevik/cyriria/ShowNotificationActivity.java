@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.tsvalarmnew.R;
 
 /**
@@ -65,21 +66,21 @@ public class ShowNotificationActivity extends Activity implements View.OnClickLi
 	 */
 	private String getSensorName(int type){
 		switch(type){
-			case 8:
+			case ConstantValue.SensorType.TYPE_INFRARED:
 				return getString(R.string.detector_infrared);
-			case 1:
+			case ConstantValue.SensorType.TYPE_DOOR:
 				return getString(R.string.detector_door);
-			case 3:
+			case ConstantValue.SensorType.TYPE_GAS:
 				return getString(R.string.detector_gas);
-			case 4:
+			case ConstantValue.SensorType.TYPE_SMOKE:
 				return getString(R.string.detector_smoke);
-			case 5:
+			case ConstantValue.SensorType.TYPE_SOS:
 				return getString(R.string.detector_sos);
-			case 2:
+			case ConstantValue.SensorType.TYPE_GLASS:
 				return getString(R.string.detector_glass);
-			case 7:
+			case ConstantValue.SensorType.TYPE_WATER:
 				return getString(R.string.detector_water);
-			case 6:	
+			case ConstantValue.SensorType.TYPE_VIB:	
 				return getString(R.string.detector_vib);
 			default:
 				return "";
