@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.tsvalarmnew.R;
 import com.cyriria.adapters.AutoArmDisarmListViewAdapter;
 import com.cyriria.widgets.MyListView;
@@ -100,11 +101,11 @@ public class SubAutoArmSettingActivity extends Activity implements
         // The LAN path always returns 0 at once, so the dialog is shown and the real result
         // arrives later through handler.
         if (lanIpaddr != null) {
-            ret = IPC_DispatchText(lanIpaddr, 115, 115, "");
+            ret = IPC_DispatchText(lanIpaddr, ConstantValue.E_tsv_getautoarm, ConstantValue.E_tsv_getautoarm, "");
         } else {
             ret = MyAppContext
-                    .DispatchText(appcontext.getCurrentNode().getGUID(), 115,
-                            115, "");
+                    .DispatchText(appcontext.getCurrentNode().getGUID(), ConstantValue.E_tsv_getautoarm,
+                            ConstantValue.E_tsv_getautoarm, "");
         }
 
         if (ret != 0) {
@@ -117,8 +118,8 @@ public class SubAutoArmSettingActivity extends Activity implements
                     8000L, new MyProgressDialog.OnTimeOutListener() {
 
                         @Override
-                        public void onTimeOut(MyProgressDialog Dialog) {
-                            if (Dialog != null) {
+                        public void onTimeOut(MyProgressDialog dialog) {
+                            if (dialog != null) {
                                 Toast.makeText(MyAppContext.getInstance(),
                                         getString(R.string.complete), Toast.LENGTH_SHORT).show();
                             }
@@ -143,11 +144,11 @@ public class SubAutoArmSettingActivity extends Activity implements
         int ret = 0;
         String lanIpaddr = MyAppContext.lanIpaddr;
         if (lanIpaddr != null) {
-            ret = IPC_DispatchText(lanIpaddr, 109, 109, xmlData);
+            ret = IPC_DispatchText(lanIpaddr, ConstantValue.E_tsv_setautoarm, ConstantValue.E_tsv_setautoarm, xmlData);
         } else {
             ret = MyAppContext
-                    .DispatchText(appcontext.getCurrentNode().getGUID(), 109,
-                            109, xmlData);
+                    .DispatchText(appcontext.getCurrentNode().getGUID(), ConstantValue.E_tsv_setautoarm,
+                            ConstantValue.E_tsv_setautoarm, xmlData);
         }
 
         if (ret != 0) {
@@ -158,8 +159,8 @@ public class SubAutoArmSettingActivity extends Activity implements
                     8000L, new MyProgressDialog.OnTimeOutListener() {
 
                         @Override
-                        public void onTimeOut(MyProgressDialog Dialog) {
-                            if (Dialog != null) {
+                        public void onTimeOut(MyProgressDialog dialog) {
+                            if (dialog != null) {
                                 Toast.makeText(MyAppContext.getInstance(),
                                         getString(R.string.fail), Toast.LENGTH_SHORT).show();
                             }
@@ -187,7 +188,7 @@ public class SubAutoArmSettingActivity extends Activity implements
                 case 0:
                     // Only what 0 is handled. arg2 selects the command.
                     switch (msg.arg2) {
-                        case 115:
+                        case ConstantValue.E_tsv_getautoarm:
 
                             // A read shows the same toast either way. Only a successful parse
                             // refreshes the list.
@@ -203,7 +204,7 @@ public class SubAutoArmSettingActivity extends Activity implements
                             }
                             activity.progressdialog.dismiss();
                             break;
-                        case 109:
+                        case ConstantValue.E_tsv_setautoarm:
                             if (msg.arg1 == 0) {
                                 Toast.makeText(activity,
                                         activity.getString(R.string.ok),
@@ -241,27 +242,27 @@ public class SubAutoArmSettingActivity extends Activity implements
     }
 
     @Override
-    public void onDispatchTextAnswer(int arg0, String arg1, String arg2,
+    public void onDispatchTextAnswer(int result, String guid, String answer,
                                      short cmdID, short cmdIdx) {
-        // Answers for other commands are ignored. For 109 the device's result code is passed
+        // Answers for other commands are ignored. For a save the device's result code is passed
         // through as arg1.
         switch (cmdID) {
-            case 109:
+            case ConstantValue.E_tsv_setautoarm:
                 Message msg = new Message();
                 msg.what = 0;
-                msg.arg1 = arg0;
+                msg.arg1 = result;
                 msg.arg2 = cmdID;
                 handler.sendMessage(msg);
                 break;
-            case 115:
+            case ConstantValue.E_tsv_getautoarm:
                 Message fmsg = new Message();
                 fmsg.what = 0;
                 fmsg.arg2 = cmdID;
-                XmlParserCenterConfig x2 = new XmlParserCenterConfig();
-                ByteArrayInputStream islot = new ByteArrayInputStream(
-                        arg2.getBytes());
+                XmlParserCenterConfig parser = new XmlParserCenterConfig();
+                ByteArrayInputStream inStream = new ByteArrayInputStream(
+                        answer.getBytes());
                 try {
-                    timer = x2.getAutoArm(islot);
+                    timer = parser.getAutoArm(inStream);
                     fmsg.arg1 = 0;
                     Log.i("xml", "config:" + timer.toString());
                 } catch (Exception e) {
@@ -279,26 +280,25 @@ public class SubAutoArmSettingActivity extends Activity implements
      * Sends on a new thread and always returns 0 immediately. The answer, or the failure, is
      * reported later through handler.
      */
-    private int IPC_DispatchText(final String iPaddr, final int cmdID,
-                                 final int cmdIdx, final String xmlDt) {
+    private int IPC_DispatchText(final String ipAddr, final int cmdID,
+                                 final int cmdIdx, final String xmlData) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int infoid = 12368;
-                String answer = WifiIpc.TSV_C_SendXmlCommand(iPaddr, infoid,
-                        cmdID, cmdIdx, xmlDt);
+                String answer = WifiIpc.TSV_C_SendXmlCommand(ipAddr, ConstantValue.IPC_PORT,
+                        cmdID, cmdIdx, xmlData);
                 Message msg = new Message();
                 msg.what = 0;
                 msg.arg2 = cmdID;
                 // A null answer or the literal "fail" counts as a transport failure.
                 if (answer != null && !answer.equals("fail")) {
                     msg.arg1 = 0;
-                    if (cmdID == 115) {
-                        XmlParserCenterConfig x2 = new XmlParserCenterConfig();
-                        ByteArrayInputStream islot = new ByteArrayInputStream(
+                    if (cmdID == ConstantValue.E_tsv_getautoarm) {
+                        XmlParserCenterConfig parser = new XmlParserCenterConfig();
+                        ByteArrayInputStream inStream = new ByteArrayInputStream(
                                 answer.getBytes());
                         try {
-                            timer = x2.getAutoArm(islot);
+                            timer = parser.getAutoArm(inStream);
                             msg.arg1 = 0;
                             Log.i("xml", "config:" + timer.toString());
                         } catch (Exception e) {

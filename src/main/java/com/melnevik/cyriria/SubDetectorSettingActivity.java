@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.tsvalarmnew.R;
 import com.cyriria.utils.Utils;
 import com.cyriria.widgets.MyProgressDialog;
@@ -38,7 +39,7 @@ public class SubDetectorSettingActivity extends Activity implements
 	MyHandler handler = null;
 	/**
 	 * After onCreate this points at the element inside the current node's area list, not a copy.
-	 * updateGloabelLocalData therefore changes the shared list in place.
+	 * updateGlobalLocalData therefore changes the shared list in place.
 	 */
 	private AlarmCenterAreaData zoneDetectorData = new AlarmCenterAreaData();
 	/**
@@ -61,7 +62,7 @@ public class SubDetectorSettingActivity extends Activity implements
 	MyProgressDialog progressdialog;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.detector_sub_layout);
 		context = this;
 		appcontext = MyAppContext.getInstance();
@@ -105,7 +106,7 @@ public class SubDetectorSettingActivity extends Activity implements
 		if (zoneDetectorData != null) {
 			updateView();
 		}
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -120,13 +121,13 @@ public class SubDetectorSettingActivity extends Activity implements
 		// 24-hour back to 1, so a zone loaded with status 0 is saved as 1 if left unchanged.
 		switch (zoneDetectorData.status) {
 		case 0:
-		case 1:
+		case ConstantValue.ARM_IN_24HOUR_LINE:
 			rb_24hours.setChecked(true);
 			break;
-		case 2:
+		case ConstantValue.ARM_IN_1ST_LINE:
 			rb_1stline.setChecked(true);
 			break;
-		case 3:
+		case ConstantValue.ARM_IN_2ND_LINE:
 			rb_2ndline.setChecked(true);
 			break;
 		default:
@@ -218,17 +219,16 @@ public class SubDetectorSettingActivity extends Activity implements
 			Toast.makeText(MyAppContext.getInstance(),getString(R.string.Illegal_character),Toast.LENGTH_SHORT).show();
 			return;
 		}
-		String xmlData ="";
-		xmlData =XmlParserAreaList.buildSingleArea(tempZoneData.type,tempZoneData.index,tempZoneData.name,tempZoneData.status,tempZoneData.switchflag);
+		String xmlData =XmlParserAreaList.buildSingleArea(tempZoneData.type,tempZoneData.index,tempZoneData.name,tempZoneData.status,tempZoneData.switchflag);
 		// With a LAN address the command goes straight to the device on a worker thread. Otherwise
 		// it is dispatched remotely by GUID. The LAN call always returns 0, so only a remote
 		// dispatch failure shows the immediate toast.
 		String lanIpaddr = MyAppContext.lanIpaddr;
 		if (lanIpaddr != null) {
-			ret =IPC_DispatchText(lanIpaddr, 103, 103,xmlData);
+			ret =IPC_DispatchText(lanIpaddr, ConstantValue.E_tsv_setsinglearea, ConstantValue.E_tsv_setsinglearea,xmlData);
 			
 		} else {
-			ret = MyAppContext.DispatchText(appcontext.getCurrentNode().getGUID(),103, 103, xmlData);
+			ret = MyAppContext.DispatchText(appcontext.getCurrentNode().getGUID(),ConstantValue.E_tsv_setsinglearea, ConstantValue.E_tsv_setsinglearea, xmlData);
 		}
 		if (ret != 0) {
 			Toast.makeText(MyAppContext.getInstance(),getString(R.string.fail),Toast.LENGTH_SHORT).show();
@@ -250,15 +250,15 @@ public class SubDetectorSettingActivity extends Activity implements
 	}
 
 	@Override
-	public void onDispatchTextAnswer(int Ret, String guid, String pSend,
-			short cmdIndex, short resultIndex) {
-		// Only answers to command 103 are forwarded; arg2 carries the command number.
-		switch (cmdIndex) {
-		case 103:
+	public void onDispatchTextAnswer(int result, String guid, String answer,
+			short cmdId, short cmdIndex) {
+		// Only answers to the zone save are forwarded; arg2 carries the command number.
+		switch (cmdId) {
+		case ConstantValue.E_tsv_setsinglearea:
 			Message m= new Message();
 			m.what = 0;
-			m.arg1 = Ret;
-			m.arg2 = cmdIndex;
+			m.arg1 = result;
+			m.arg2 = cmdId;
 			handler.sendMessage(m);
 			break;
 		default:break;
@@ -267,7 +267,7 @@ public class SubDetectorSettingActivity extends Activity implements
 	/**
 	 * Runs only on a successful answer, so a failed save leaves the shared area entry untouched.
 	 */
-	private  void updateGloabelLocalData(){
+	private  void updateGlobalLocalData(){
 		zoneDetectorData.index = tempZoneData.index;
 		zoneDetectorData.type = tempZoneData.type;
 		zoneDetectorData.name = tempZoneData.name;
@@ -292,7 +292,7 @@ public class SubDetectorSettingActivity extends Activity implements
 			switch (msg.what) {
 			case 0:
 				if (msg.arg1 == 0) {
-					activity.updateGloabelLocalData();
+					activity.updateGlobalLocalData();
 					Toast.makeText(activity,activity.getString(R.string.complete),
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -312,11 +312,11 @@ public class SubDetectorSettingActivity extends Activity implements
 		switch(id)
 		{
 		case R.id.rb_defence_24hour:
-			return 1;
+			return ConstantValue.ARM_IN_24HOUR_LINE;
 		case R.id.rb_defence_1stline:
-			return 2;
+			return ConstantValue.ARM_IN_1ST_LINE;
 		case R.id.rb_defence_2ndline:
-			return 3;
+			return ConstantValue.ARM_IN_2ND_LINE;
 		default:
 			return 0;
 		}
@@ -324,13 +324,13 @@ public class SubDetectorSettingActivity extends Activity implements
 	}
 
 	private int IPC_DispatchText(final String lanIpaddr, final int dispatchcmdid,
-			final int nextdispatchcmdid, final String pSend) {
+			final int cmdIndex, final String pSend) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Port 12368. A null reply or the literal "fail" counts as failure; any other
-				// reply counts as success.
-				String ret = WifiIpc.TSV_C_SendXmlCommand(lanIpaddr,12368, dispatchcmdid,nextdispatchcmdid, pSend);
+				// A null reply or the literal "fail" counts as failure; any other reply counts as
+				// success.
+				String ret = WifiIpc.TSV_C_SendXmlCommand(lanIpaddr,ConstantValue.IPC_PORT, dispatchcmdid,cmdIndex, pSend);
 				final Message msg = new Message();
 				msg.what = 0;
 				msg.arg2 = dispatchcmdid;

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.tsvalarmnew.R;
 import com.cyriria.widgets.MyProgressDialog;
 import com.cyriria.xmlparser.XmlParserCenterConfig;
@@ -67,7 +68,7 @@ public class SubPhoneSettingActivity extends Activity implements
 		imv_save.setOnClickListener(this);
 		clientJNI.addDispatchTextAnswerListener(this);
 		handler = new MyHandler(this);
-		// Sends the 114 request during creation. The fields stay empty until the answer fills
+		// Sends the load request during creation. The fields stay empty until the answer fills
 		// them.
 		getPhones();
 		super.onCreate(savedInstanceState);
@@ -96,10 +97,10 @@ public class SubPhoneSettingActivity extends Activity implements
 			
 			switch (msg.what) {
 			case 0:
-				// arg2 tells the load (114) apart from the save (108). Only a successful load
-				// refreshes the fields.
+				// arg2 tells the load apart from the save. Only a successful load refreshes the
+				// fields.
 				switch (msg.arg2) {
-				case 114:
+				case ConstantValue.E_tsv_getalmphone:
 					if (msg.arg1 == 0) {
 						activity.updateView();
 						Toast.makeText(activity,
@@ -112,7 +113,7 @@ public class SubPhoneSettingActivity extends Activity implements
 					}
 					activity.progressdialog.dismiss();
 					break;
-				case 108:{
+				case ConstantValue.E_tsv_setalmphone:{
 					if (msg.arg1 == 0) {
 						Toast.makeText(activity,
 								activity.getString(R.string.complete),
@@ -160,12 +161,12 @@ public class SubPhoneSettingActivity extends Activity implements
 		if(appcontext.getCurrentNode()==null){
 			return;
 		}
-		// The 114 request carries no payload.
+		// The load request carries no payload.
 		String xmlData = "";
 		if (lanIpaddr != null) {
-			ret = IPC_DispatchText(lanIpaddr, 114, 114, xmlData);
+			ret = IPC_DispatchText(lanIpaddr, ConstantValue.E_tsv_getalmphone, ConstantValue.E_tsv_getalmphone, xmlData);
 		} else {
-			ret = MyAppContext.DispatchText(appcontext.getCurrentNode().getGUID(), 114, 114,
+			ret = MyAppContext.DispatchText(appcontext.getCurrentNode().getGUID(), ConstantValue.E_tsv_getalmphone, ConstantValue.E_tsv_getalmphone,
 					xmlData);
 		}
 		if (ret != 0) {
@@ -209,9 +210,9 @@ public class SubPhoneSettingActivity extends Activity implements
 		xmlData = XmlParserCenterConfig.buildPhoneXml(tempPhones);
 		String lanIpaddr = MyAppContext.lanIpaddr;
 		if (lanIpaddr != null) {
-			ret = IPC_DispatchText(lanIpaddr, 108, 108, xmlData);
+			ret = IPC_DispatchText(lanIpaddr, ConstantValue.E_tsv_setalmphone, ConstantValue.E_tsv_setalmphone, xmlData);
 		} else {
-			ret = MyAppContext.DispatchText(appcontext.getCurrentNode().getGUID(), 108, 108,
+			ret = MyAppContext.DispatchText(appcontext.getCurrentNode().getGUID(), ConstantValue.E_tsv_setalmphone, ConstantValue.E_tsv_setalmphone,
 					xmlData);
 		}
 		if (ret != 0) {
@@ -247,26 +248,26 @@ public class SubPhoneSettingActivity extends Activity implements
 	}
 
 	@Override
-	public void onDispatchTextAnswer(int Ret, String guid, String pSend,
-			short cmdIndex, short resultIndex) {
-		switch (cmdIndex) {
-		case 108: {
+	public void onDispatchTextAnswer(int result, String guid, String answer,
+			short cmdId, short cmdIndex) {
+		switch (cmdId) {
+		case ConstantValue.E_tsv_setalmphone: {
 			Message m = new Message();
 			m.what = 0;
-			m.arg1 = Ret;
-			m.arg2 = cmdIndex;
+			m.arg1 = result;
+			m.arg2 = cmdId;
 			handler.sendMessage(m);
 			break;
 		}
-		case 114:
+		case ConstantValue.E_tsv_getalmphone:
 			Message m = new Message();
 			m.what = 0;
-			m.arg1 = Ret;
-			m.arg2 = cmdIndex;
+			m.arg1 = result;
+			m.arg2 = cmdId;
 			XmlParserCenterConfig xmlParserCenterConfig = new XmlParserCenterConfig();
-			// For 114, pSend carries the reply XML. A parse error turns the result into failure,
-			// so the handler shows the fail toast.
-			ByteArrayInputStream ms = new ByteArrayInputStream(pSend.getBytes());
+			// The answer carries the reply XML. A parse error turns the result into failure, so
+			// the handler shows the fail toast.
+			ByteArrayInputStream ms = new ByteArrayInputStream(answer.getBytes());
 			try {
 				phones = xmlParserCenterConfig.getPhones(ms);
 			} catch (Exception e) {
@@ -281,20 +282,20 @@ public class SubPhoneSettingActivity extends Activity implements
 	}
 
 	private int IPC_DispatchText(final String lanIpaddr, final int dispatchcmdid,
-			final int nextdispatchcmdid, final String pSend) {
+			final int cmdIndex, final String pSend) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String ret = WifiIpc.TSV_C_SendXmlCommand(lanIpaddr,12368, dispatchcmdid,nextdispatchcmdid, pSend);
+				String ret = WifiIpc.TSV_C_SendXmlCommand(lanIpaddr,ConstantValue.IPC_PORT, dispatchcmdid,cmdIndex, pSend);
 				final Message msg = new Message();
 				msg.what = 0;
 				msg.arg2 = dispatchcmdid;
 				if (ret != null && !(ret.equals("fail"))) {
-					// Only 114 parses the reply. For 108, any reply other than null or "fail"
-					// counts as success.
+					// Only the load parses the reply. For the save, any reply other than null or
+					// "fail" counts as success.
 					switch (dispatchcmdid) {
 
-					case 114:
+					case ConstantValue.E_tsv_getalmphone:
 								msg.arg1 = 0;
 								XmlParserCenterConfig xmlParserCenterConfig = new XmlParserCenterConfig();
 								ByteArrayInputStream ms = new ByteArrayInputStream(ret.getBytes());

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.tsvalarmnew.R;
 import com.cyriria.widgets.MyProgressDialog;
 import com.cyriria.xmlparser.AlarmCenterRelay;
@@ -150,10 +151,10 @@ public class SubRelaySettingActivity extends Activity implements
 		// When a LAN address is known the device is reached directly. Otherwise the request goes
 		// through the node's GUID.
 		if (MyAppContext.lanIpaddr != null)
-			ret = IPC_DispatchText(MyAppContext.lanIpaddr, 104, 104, "");
+			ret = IPC_DispatchText(MyAppContext.lanIpaddr, ConstantValue.E_tsv_getrelay, ConstantValue.E_tsv_getrelay, "");
 		else
 			ret = MyAppContext.DispatchText(MyAppContext.getInstance()
-					.getCurrentNode().getGUID(), 104, 104, "");
+					.getCurrentNode().getGUID(), ConstantValue.E_tsv_getrelay, ConstantValue.E_tsv_getrelay, "");
 
 		if (ret != 0)
 			MyAppContext.makeToast(R.string.fail);
@@ -185,10 +186,10 @@ public class SubRelaySettingActivity extends Activity implements
 		int ret = -1;
 		Log.i("iwtac", "before IPC_DispatchText");
 		if (MyAppContext.lanIpaddr != null) {
-			ret = IPC_DispatchText(MyAppContext.lanIpaddr, 105, 105, xml);
+			ret = IPC_DispatchText(MyAppContext.lanIpaddr, ConstantValue.E_tsv_setrelay, ConstantValue.E_tsv_setrelay, xml);
 		} else
 			ret = MyAppContext.DispatchText(appcontext.getCurrentNode()
-					.getGUID(), 105, 105, xml);
+					.getGUID(), ConstantValue.E_tsv_setrelay, ConstantValue.E_tsv_setrelay, xml);
 		Log.i("iwtac", "after IPC_DispatchText");
 		if (ret != 0)
 			MyAppContext.makeToast(R.string.fail);
@@ -213,30 +214,29 @@ public class SubRelaySettingActivity extends Activity implements
 	}
 
 	/**
-	 * Called with the command code in arg3 and the reply text in arg2. Every case reports to the
-	 * handler as what 0, arg1 0 on success or nonzero on failure, and arg2 the command code, so UI
-	 * work runs on the handler's thread.
+	 * Every case reports to the handler as what 0, arg1 0 on success or nonzero on failure, and
+	 * arg2 the command code, so UI work runs on the handler's thread.
 	 */
 	@Override
-	public void onDispatchTextAnswer(int arg0, String arg1, String arg2,
-			short arg3, short arg4) {
+	public void onDispatchTextAnswer(int result, String guid, String answer,
+			short cmdId, short cmdIndex) {
 		Message msg;
-		switch (arg3) {
-		case 104:
+		switch (cmdId) {
+		case ConstantValue.E_tsv_getrelay:
 			msg = new Message();
 			msg.what = 0;
-			msg.arg2 = arg3;
+			msg.arg2 = cmdId;
 			// A nonzero status is passed on unchanged as the failure code, and the reply is not
 			// parsed.
-			if (arg0 != 0) {
-				msg.arg1 = arg0;
+			if (result != 0) {
+				msg.arg1 = result;
 				handler.sendMessage(msg);
 				return;
 			} else {
 				XmlParserRelayList xpr = new XmlParserRelayList();
 				ByteArrayInputStream stream = null;
 				try {
-					stream = new ByteArrayInputStream(arg2.getBytes());
+					stream = new ByteArrayInputStream(answer.getBytes());
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -245,7 +245,7 @@ public class SubRelaySettingActivity extends Activity implements
 				try {
 					appcontext.getCurrentNode().getAlarmCenterParam()
 							.setRelayList(xpr.getRelayList(stream));
-					msg.arg1 = arg0;
+					msg.arg1 = result;
 				} catch (Exception e) {
 					e.printStackTrace();
 					msg.arg1 = 1;// Fail
@@ -253,14 +253,13 @@ public class SubRelaySettingActivity extends Activity implements
 				handler.sendMessage(msg);
 			}
 			break;
-		// A single relay switch (113) and a full save (105) need no parsing, so only the status is
-		// passed on.
-		case 113:
-		case 105:
+		// A single relay switch and a full save need no parsing, so only the status is passed on.
+		case ConstantValue.E_tsv_ctrldevice:
+		case ConstantValue.E_tsv_setrelay:
 			msg = new Message();
 			msg.what = 0;
-			msg.arg1 = arg0;
-			msg.arg2 = arg3;
+			msg.arg1 = result;
+			msg.arg2 = cmdId;
 			handler.sendMessage(msg);
 			break;
 		default:
@@ -273,21 +272,21 @@ public class SubRelaySettingActivity extends Activity implements
 	 * outcome arrives later as a handler message with arg2 set to the command code, as a remote
 	 * reply would.
 	 */
-	private int IPC_DispatchText(final String address, final int arg2,
-			final int arg3, final String xml) {
+	private int IPC_DispatchText(final String address, final int cmdId,
+			final int cmdIndex, final String xml) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Message msg;
-				String recv = WifiIpc.TSV_C_SendXmlCommand(address, 12368,
-						arg2, arg3, xml);
+				String recv = WifiIpc.TSV_C_SendXmlCommand(address, ConstantValue.IPC_PORT,
+						cmdId, cmdIndex, xml);
 				msg = new Message();
 				msg.what = 0;
-				msg.arg2 = arg2;
+				msg.arg2 = cmdId;
 				// A null reply or the text "fail" counts as failure 1.
 				if (recv != null && !recv.equals("fail")) {
-					switch (arg2) {
-					case 104:
+					switch (cmdId) {
+					case ConstantValue.E_tsv_getrelay:
 						if (recv != null) {
 							Log.i("iwtac", "TSV_C_SendXmlCommand sucess");
 							msg.arg1 = 0;// Sucess
@@ -311,11 +310,11 @@ public class SubRelaySettingActivity extends Activity implements
 						}
 						handler.sendMessage(msg);
 						break;
-					case 113:
+					case ConstantValue.E_tsv_ctrldevice:
 						msg.arg1 = 0;// Sucess
 						handler.sendMessage(msg);
 						break;
-					case 105:
+					case ConstantValue.E_tsv_setrelay:
 						if (recv != null) {
 							Log.i("iwtac", "TSV_C_SendXmlCommand sucess");
 							msg.arg1 = 0;// Sucess
@@ -351,7 +350,7 @@ public class SubRelaySettingActivity extends Activity implements
 			if (msg.what == 0) {
 				int flag = msg.arg2;
 				switch (flag) {
-				case 104:
+				case ConstantValue.E_tsv_getrelay:
 					if (msg.arg1 == 0) {
 						MyAppContext
 								.makeToast(R.string.complete);
@@ -361,7 +360,7 @@ public class SubRelaySettingActivity extends Activity implements
 					if (theActivity.progressdialog != null)
 						theActivity.progressdialog.dismiss();
 					break;
-				case 113:
+				case ConstantValue.E_tsv_ctrldevice:
 					if (msg.arg1 == 0) {
 						Toast.makeText(theActivity, "Success",
 								Toast.LENGTH_SHORT).show();
@@ -375,7 +374,7 @@ public class SubRelaySettingActivity extends Activity implements
 					if (theActivity.progressdialog != null)
 						theActivity.progressdialog.dismiss();
 					break;
-				case 105:
+				case ConstantValue.E_tsv_setrelay:
 					if (msg.arg1 == 0) {
 						MyAppContext.makeToast(R.string.complete);
 						theActivity.appcontext.getCurrentNode()
@@ -423,10 +422,10 @@ public class SubRelaySettingActivity extends Activity implements
 				checked ? 1 : 0);
 		int ret = -1;
 		if (MyAppContext.lanIpaddr != null) {
-			ret = IPC_DispatchText(MyAppContext.lanIpaddr, 113, 113, xml);
+			ret = IPC_DispatchText(MyAppContext.lanIpaddr, ConstantValue.E_tsv_ctrldevice, ConstantValue.E_tsv_ctrldevice, xml);
 		} else
 			ret = MyAppContext.DispatchText(MyAppContext.getInstance()
-					.getCurrentNode().getGUID(), 113, 113, xml);
+					.getCurrentNode().getGUID(), ConstantValue.E_tsv_ctrldevice, ConstantValue.E_tsv_ctrldevice, xml);
 		if (ret != 0)
 			MyAppContext.makeToast(R.string.fail);
 		else

@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.tsvalarmnew.R;
 import com.cyriria.data.DeviceNode;
 import com.cyriria.utils.Utils;
@@ -114,12 +115,12 @@ public class SubSmsSettingActivity extends Activity implements View.OnClickListe
 		
 		@Override
 		public void handleMessage(Message msg) {
-			SubSmsSettingActivity activity = (SubSmsSettingActivity)mActivity.get();
+			SubSmsSettingActivity activity = mActivity.get();
 	    	switch(msg.what)
 	    	{
 			case 0:
 	    		switch(msg.arg2){
-		    		case 116:
+		    		case ConstantValue.E_tsv_setNoticeFlag:
 		    			if(msg.arg1 == 0){
 		    				activity.smsNoticeFlag = activity.curFlagByView;
 		    				MyAppContext.makeToast(R.string.complete);
@@ -129,7 +130,7 @@ public class SubSmsSettingActivity extends Activity implements View.OnClickListe
 		    			}
 		    			activity.progressdialog.dismiss();
 		    			break;
-		    		case 117:
+		    		case ConstantValue.E_tsv_getNoticeFlag:
 		    			if(msg.arg1 == 0){
 		    				activity.updateView();
 		    				MyAppContext.makeToast(R.string.complete);
@@ -161,7 +162,7 @@ public class SubSmsSettingActivity extends Activity implements View.OnClickListe
 			nd.setOnResultGet(new MyNoticeDialog.IOnResultListener() {
 				@Override
 				public void onOkClicked() {
-					int defaultProvider = getSharedPreferences("push_provider", Context.MODE_PRIVATE).getInt("push_provider", 0);
+					int defaultProvider = getSharedPreferences(Constant.PUSH_PROVIDER, Context.MODE_PRIVATE).getInt(Constant.PUSH_PROVIDER, Constant.PUSH_DEFAULT);
 					List<String> list = new ArrayList<String>();
 					list.add("Default");
 					list.add("Google GCM");
@@ -204,7 +205,7 @@ public class SubSmsSettingActivity extends Activity implements View.OnClickListe
 	}
 
 	private void getSmsSetting(){
-		String appName = null;
+		String lanIpaddr = null;
 		int result = -1;
 		String xmlData = "";
 		DeviceNode node = appcontext.getCurrentNode();
@@ -216,14 +217,14 @@ public class SubSmsSettingActivity extends Activity implements View.OnClickListe
 			return;
 		}
 		
-		appName = MyAppContext.lanIpaddr;
-		if(appName!=null)
+		lanIpaddr = MyAppContext.lanIpaddr;
+		if(lanIpaddr!=null)
 		{
-			result = IPC_DispatchText(appName, 117, 117, xmlData);
+			result = IPC_DispatchText(lanIpaddr, ConstantValue.E_tsv_getNoticeFlag, ConstantValue.E_tsv_getNoticeFlag, xmlData);
 		}
 		else
 		{
-			result = MyAppContext.DispatchText(appcontext.getCurrentNode().getGUID(), 117, 117, xmlData);
+			result = MyAppContext.DispatchText(appcontext.getCurrentNode().getGUID(), ConstantValue.E_tsv_getNoticeFlag, ConstantValue.E_tsv_getNoticeFlag, xmlData);
 		}
 		
 		if(result != 0)
@@ -244,7 +245,7 @@ public class SubSmsSettingActivity extends Activity implements View.OnClickListe
 	}
 	
 	private void saveParam(int position, boolean isCheck){
-		String appName = null;
+		String lanIpaddr = null;
 		int result = -1;
 		String xmlData = "";
 		DeviceNode node = appcontext.getCurrentNode();
@@ -268,14 +269,14 @@ public class SubSmsSettingActivity extends Activity implements View.OnClickListe
 		
 		xmlData = XmlParserCenterConfig.buildNoticeFlagXml(curFlagByView);
 		
-		appName = MyAppContext.lanIpaddr;
-		if(appName!=null)
+		lanIpaddr = MyAppContext.lanIpaddr;
+		if(lanIpaddr!=null)
 		{
-			result = IPC_DispatchText(appName, 116, 116, xmlData);
+			result = IPC_DispatchText(lanIpaddr, ConstantValue.E_tsv_setNoticeFlag, ConstantValue.E_tsv_setNoticeFlag, xmlData);
 		}
 		else
 		{
-			result = MyAppContext.DispatchText(appcontext.getCurrentNode().getGUID(), 116, 116, xmlData);
+			result = MyAppContext.DispatchText(appcontext.getCurrentNode().getGUID(), ConstantValue.E_tsv_setNoticeFlag, ConstantValue.E_tsv_setNoticeFlag, xmlData);
 		}
 		
 		if(result != 0)
@@ -298,17 +299,17 @@ public class SubSmsSettingActivity extends Activity implements View.OnClickListe
 
 
 	@Override
-	public void onDispatchTextAnswer(final int result, String devId, String answer, short cmdID, short cmdType) {
+	public void onDispatchTextAnswer(final int result, String devId, String answer, short cmdID, short cmdIndex) {
 		Message msg;
 		switch(cmdID){
-		case 116:
+		case ConstantValue.E_tsv_setNoticeFlag:
 			msg = new Message();
 			msg.what = 0;
 			msg.arg1 = result;
 			msg.arg2 = cmdID;
 			handler.sendMessage(msg);
 			break;
-		case 117: 
+		case ConstantValue.E_tsv_getNoticeFlag:
 			msg = new Message();
 			msg.what = 0;
 			msg.arg1 = result;
@@ -327,7 +328,7 @@ public class SubSmsSettingActivity extends Activity implements View.OnClickListe
 		new Thread(new Runnable() { 
 		    @Override 
 		    public void run() {
-		    	String ret = WifiIpc.TSV_C_SendXmlCommand(ipaddr, 12368, cmdId, cmdIndex, xmlData);
+		    	String ret = WifiIpc.TSV_C_SendXmlCommand(ipaddr, ConstantValue.IPC_PORT, cmdId, cmdIndex, xmlData);
 				Message msg = new Message();
 				msg.what = 0;
 				msg.arg1 = 0;
@@ -340,7 +341,7 @@ public class SubSmsSettingActivity extends Activity implements View.OnClickListe
 				else{
 					Log.i("iwtac", "TSV_C_SendXmlCommand sucess");
 					switch(cmdId){
-			    		case 117: 
+			    		case ConstantValue.E_tsv_getNoticeFlag:
 			    			String pString[] = (ret.split(">"));
 			    			if(pString.length>2){
 			    				String ipcRet = pString[2];
@@ -361,7 +362,7 @@ public class SubSmsSettingActivity extends Activity implements View.OnClickListe
 	public void onTextSet(int which, String text, int constantIndex) {
 		if(constantIndex>=0 && constantIndex<3)
 		{
-			getSharedPreferences("push_provider", Context.MODE_PRIVATE).edit().putInt("push_provider", constantIndex).commit();
+			getSharedPreferences(Constant.PUSH_PROVIDER, Context.MODE_PRIVATE).edit().putInt(Constant.PUSH_PROVIDER, constantIndex).commit();
 			Utils.showMessage(mContext, getString(R.string.pleaseExitAppTakeEffect));
 		}
 		
