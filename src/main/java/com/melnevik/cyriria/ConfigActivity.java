@@ -30,7 +30,7 @@ public class ConfigActivity extends FragmentActivity implements View.OnClickList
 	MyHandler handler = null;
 	private NewViewPager main_content_viewpager; 
 	FragmentManager fragManager =null;
-	MyFragmentStatePagerAdapter adp1;
+	MyFragmentStatePagerAdapter pagerAdapter;
 	private HostConfigFragment hostConfigFragment = null;
 	private ZoneAttrFragment zoneAttrFragment = null;
 	private WirelessSirenFragment wirelessSirenFragment = null;
@@ -56,10 +56,10 @@ public class ConfigActivity extends FragmentActivity implements View.OnClickList
 	
 		}
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 	}
@@ -108,8 +108,8 @@ public class ConfigActivity extends FragmentActivity implements View.OnClickList
 		fragments.add(zoneAttrFragment);
 		fragments.add(wirelessSirenFragment);
 		
-		adp1 = new MyFragmentStatePagerAdapter(fragManager,fragments);
-		main_content_viewpager.setAdapter(adp1);
+		pagerAdapter = new MyFragmentStatePagerAdapter(fragManager,fragments);
+		main_content_viewpager.setAdapter(pagerAdapter);
 		main_content_viewpager.setCurrentItem(0);
 		
 		super.onCreate(savedInstanceState);
@@ -176,7 +176,7 @@ public class ConfigActivity extends FragmentActivity implements View.OnClickList
 			zoneAttrFragment.getAreaList(1,5, withCheckFail);
 			break;
 		case 2:
-			wirelessSirenFragment.getSirenConfig(withCheckFail);;
+			wirelessSirenFragment.getSirenConfig(withCheckFail);
 			break;
 		}
 	}

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melnevik.config.ConstantValue;
 import com.melnevik.sms.SendSMS;
 import com.melnevik.tsvalarmnew.R;
 import com.cyriria.utils.Utils;
@@ -397,11 +398,11 @@ public class SetUpWifiActivity extends Activity implements View.OnClickListener,
         String name = ed_wifi_ssid.getText().toString();
         String pwd = ed_wifi_pwd.getText().toString();
 
-        int netID1 = wifiAdminIWTAC.addNetwork(wifiAdminIWTAC.CreateWifiInfo("IWTAC", "", 1));
-        int netID2 = wifiAdminPHONE.addNetwork(wifiAdminPHONE.CreateWifiInfo(name, pwd, routerEncType));
+        int alarmNetId = wifiAdminIWTAC.addNetwork(wifiAdminIWTAC.CreateWifiInfo("IWTAC", "", 1));
+        int routerNetId = wifiAdminPHONE.addNetwork(wifiAdminPHONE.CreateWifiInfo(name, pwd, routerEncType));
         Log.i("iwtac", "wait to connect IWTAC");
-        wifiAdminPHONE.disconnectWifi(netID2);
-        wifiAdminIWTAC.connectWifi(netID1);
+        wifiAdminPHONE.disconnectWifi(routerNetId);
+        wifiAdminIWTAC.connectWifi(alarmNetId);
         int count = 0;
         while (!wifiAdminIWTAC.isWifiConnected(context)) {
             try {
@@ -416,7 +417,7 @@ public class SetUpWifiActivity extends Activity implements View.OnClickListener,
             }
             if (count++ > 20) break;
             Log.i("iwtac", ">");
-            wifiAdminIWTAC.connectWifi(netID1);
+            wifiAdminIWTAC.connectWifi(alarmNetId);
         }
         if (true == wifiAdminIWTAC.isWifiConnected(context)) {
             Log.i("iwtac", "connect IWTAC sucess");
@@ -434,11 +435,11 @@ public class SetUpWifiActivity extends Activity implements View.OnClickListener,
 
         int count = 0;
         String seq = "" + AckSeq;
-        String resl;
+        String answer;
         String point;
         while (true) {
-            resl = WifiIpc.TSV_C_BindWifi("10.10.10.250", 12368, name, pwd, seq);
-            if (null == resl || !resl.equals("1")) {
+            answer = WifiIpc.TSV_C_BindWifi("10.10.10.250", ConstantValue.IPC_PORT, name, pwd, seq);
+            if (null == answer || !answer.equals("1")) {
                 if (count++ > 10) {
                     showPromptStr(getString(R.string.send_password_timeout));
                     return -1;
@@ -461,10 +462,10 @@ public class SetUpWifiActivity extends Activity implements View.OnClickListener,
         String name = ed_wifi_ssid.getText().toString();
         String pwd = ed_wifi_pwd.getText().toString();
 
-        int netID1 = wifiAdminIWTAC.addNetwork(wifiAdminIWTAC.CreateWifiInfo("IWTAC", "", 1));
-        int netID2 = wifiAdminPHONE.addNetwork(wifiAdminPHONE.CreateWifiInfo(name, pwd, routerEncType));
-        wifiAdminIWTAC.disconnectWifi(netID1);
-        wifiAdminPHONE.connectWifi(netID2);
+        int alarmNetId = wifiAdminIWTAC.addNetwork(wifiAdminIWTAC.CreateWifiInfo("IWTAC", "", 1));
+        int routerNetId = wifiAdminPHONE.addNetwork(wifiAdminPHONE.CreateWifiInfo(name, pwd, routerEncType));
+        wifiAdminIWTAC.disconnectWifi(alarmNetId);
+        wifiAdminPHONE.connectWifi(routerNetId);
         int count = 0;
         while (!wifiAdminPHONE.isWifiConnected(context)) {
             try {
@@ -484,7 +485,7 @@ public class SetUpWifiActivity extends Activity implements View.OnClickListener,
                 return;
             }
             Log.i("iwtac", ">");
-            wifiAdminPHONE.connectWifi(netID2);
+            wifiAdminPHONE.connectWifi(routerNetId);
 
         }
         if (true == wifiAdminPHONE.isWifiConnected(context)) {
@@ -512,7 +513,7 @@ public class SetUpWifiActivity extends Activity implements View.OnClickListener,
         public void handleMessage(Message msg) {
             final SetUpWifiActivity theActivity = mActivity.get();
 
-            String StrGuid;
+            String statusText;
             switch (msg.what) {
                 case 4://set password OK
                     theActivity.tv_notice.setText(R.string.set_password_ok);//succeed
@@ -527,13 +528,13 @@ public class SetUpWifiActivity extends Activity implements View.OnClickListener,
                 case 1://show status text
                     Bundle b = msg.getData();
 
-                    StrGuid = b.getString("onekeystatus");
-                    theActivity.tv_notice.setText(StrGuid);
+                    statusText = b.getString("onekeystatus");
+                    theActivity.tv_notice.setText(statusText);
                     break;
                 case 2://show status text and stop the progress
                     b = msg.getData();
-                    StrGuid = b.getString("onekeystatus");
-                    theActivity.tv_notice.setText(StrGuid);
+                    statusText = b.getString("onekeystatus");
+                    theActivity.tv_notice.setText(statusText);
                     theActivity.updateProgress.cancel();
                     theActivity.setScreenLock(false);
                     break;
