@@ -49,7 +49,7 @@ public class HostConfigFragment extends Fragment implements View.OnClickListener
 	private final int PICKER_ID_ARMDELAY = 2;
 	private final int PICKER_ID_ALARMDELAY = 3;
 	private final int PICKER_ID_CALLIN = 4;
-	private final int PICKER_ID_VOLUNE = 5;
+	private final int PICKER_ID_VOLUME = 5;
 	
 	AlarmCenterConfig configalm;
 	ConfigActivity fcontext = null;
@@ -157,7 +157,7 @@ public class HostConfigFragment extends Fragment implements View.OnClickListener
 	{
 		NumberPickerDialog npd=null;
 		TextPickerDialog txd = null;
-		List<String> voluneList;
+		List<String> volumeList;
 		int cur = 0;
 		switch (v.getId()) 
 		{
@@ -205,14 +205,14 @@ public class HostConfigFragment extends Fragment implements View.OnClickListener
 				npd.show();
 				break;
 			case R.id.ll_volume:
-				voluneList = new ArrayList<String>();
-				voluneList.add(this.getString(R.string.mute));
-				voluneList.add(this.getString(R.string.low));
-				voluneList.add(this.getString(R.string.loud));
+				volumeList = new ArrayList<String>();
+				volumeList.add(this.getString(R.string.mute));
+				volumeList.add(this.getString(R.string.low));
+				volumeList.add(this.getString(R.string.loud));
 				// Volume indexes the three-entry list, so any stored value above 2 is shown as the
 				// last entry.
 				cur = (tmpConfig.getvolume() <= 2?tmpConfig.getvolume():2); 
-				txd = new TextPickerDialog(getActivity(),PICKER_ID_VOLUNE, voluneList,cur);
+				txd = new TextPickerDialog(getActivity(),PICKER_ID_VOLUME, volumeList,cur);
 				txd.setTextSetListener(this);
 				txd.show();
 				break;
@@ -570,7 +570,7 @@ public class HostConfigFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onTextSet(int pickId, String text,int select) 
 	{
-		if(pickId == PICKER_ID_VOLUNE)
+		if(pickId == PICKER_ID_VOLUME)
 		{
 			tv_volume.setText(text);
 			// The list index (0 to 2) is what gets stored as the volume level.

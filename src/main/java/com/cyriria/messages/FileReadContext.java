@@ -48,7 +48,7 @@ public class FileReadContext {
 			fileReader = new RandomAccessFile(totalFileName, "r");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-		};
+		}
 		
 	}
 	

@@ -137,8 +137,8 @@ public class IMDataSender implements FileReadContext.IFileUploadListener,clientJ
 			sendThread.notify();
 		}
 	}
-	public void setIMessageSendListener(IIMMessageSendListener Listener) {
-			listener = Listener;
+	public void setIMessageSendListener(IIMMessageSendListener listener) {
+			this.listener = listener;
 	}
 
 
