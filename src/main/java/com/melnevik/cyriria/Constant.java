@@ -18,7 +18,7 @@ public class Constant {
 	public static final int PUSH_GOOGLEGCM = 1;
 	public static final int PUSH_GETUI = 2;
 	
-	public static final int LOGIN_SECCESS = 0;
+	public static final int LOGIN_SUCCESS = 0;
 	
 	public static final String USERNAME = "username";
 	public static final String PASSWORD = "password";
@@ -37,7 +37,7 @@ public class Constant {
 	public static final String PUSH_PROVIDER = "push_provider";
 	
 	/**
-	 * Login result codes: 0 is success (LOGIN_SECCESS), 3, 4 and 5 are the failures below.
+	 * Login result codes: 0 is success (LOGIN_SUCCESS), 3, 4 and 5 are the failures below.
 	 */
 	public static final int LOGIN_ERROR_ACCOUNT_PASS = 3;
 	public static final int LOGIN_ERROR = 5;
