@@ -18,6 +18,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.melnevik.config.ConstantValue;
 import com.melnevik.cyriria.Alarmservice;
+import com.melnevik.cyriria.Constant;
 import com.melnevik.cyriria.MyAppContext;
 import com.melnevik.tsvalarmnew.R;
 import com.cyriria.widgets.MyNoticeDialog;
@@ -127,7 +128,7 @@ public class MyFcmMessagingService extends FirebaseMessagingService {
     	
 		clientJNI.TSV_C_ReportToken(
 				MyAppContext.getInstance().hLoginId,
-		        5,
+		        Constant.PHONE_TYPE_ANDROID_FCM,
 		        MyAppContext.getInstance().getLanguageCode(),
 		        7,
 		        token,
